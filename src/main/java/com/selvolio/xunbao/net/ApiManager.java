@@ -1,0 +1,352 @@
+package com.selvolio.xunbao.net;
+
+import a.a.e_2;
+
+import android.text.TextUtils;
+
+import com.google.gson.m;
+import com.selvolio.xunbao.app.AppContext;
+import com.selvolio.xunbao.bean.Ad;
+import com.selvolio.xunbao.bean.BoxLocation;
+import com.selvolio.xunbao.bean.CertificationInfo;
+import com.selvolio.xunbao.bean.FeedbackData;
+import com.selvolio.xunbao.bean.HttpResult;
+import com.selvolio.xunbao.bean.OpenBoxResult;
+import com.selvolio.xunbao.bean.Record;
+import com.selvolio.xunbao.bean.ShareInfo;
+import com.selvolio.xunbao.bean.User;
+import com.selvolio.xunbao.bean.WithDrawRecord;
+import com.selvolio.xunbao.net.api.ApiService;
+import com.selvolio.xunbao.net.retrofit.ResponseConverterFactory;
+
+import d.a.a.h;
+import d.n;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.c_2;
+import okhttp3.x;
+
+public class ApiManager {
+
+    private static ApiManager instance;
+    private ApiService service;
+    private x client;
+    private String token;
+
+    private ApiManager() {
+        initClient();
+        service = createService();
+    }
+
+    public static ApiManager getInstance() {
+        if (instance == null) {
+            synchronized (ApiManager.class) {
+                if (instance == null) {
+                    instance = new ApiManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public e_2<HttpResult<ArrayList<BoxLocation>>> getBoxLocations(double lat, double lng, String userid) {
+        Map<String, String> params = createParams();
+        params.put("lat", lat + "");
+        params.put("lng", lng + "");
+        params.put("userid", userid);
+        return service.getBoxLocations(params);
+    }
+
+    public e_2<HttpResult<ArrayList<BoxLocation>>> turnOnBox(double lat, double lng) {
+        Map<String, String> params = createParams();
+        params.put("lat", lat + "");
+        params.put("lng", lng + "");
+        return service.turnOnBox(params);
+    }
+
+    public e_2<HttpResult<m>> certify(int userid,
+                                                              String name,
+                                                              String card,
+                                                              String mobile,
+                                                              int type) {
+        Map<String, String> params = createParams();
+        params.put("userid", userid + "");
+        params.put("name", name);
+        params.put("card", card);
+        params.put("mobile", mobile);
+        params.put("type", type + "");
+        return service.certify(params);
+    }
+
+    public e_2<HttpResult<m>> getAccountBalance(int id) {
+        Map<String, String> params = createParams();
+        params.put("id", id + "");
+        return service.getAccountBalance(params);
+    }
+
+    public e_2<HttpResult<OpenBoxResult>> openBox(int boxId,
+                                                                 int userid,
+                                                                 double lat,
+                                                                 double lng,
+                                                                 int isfree,
+                                                                 float runtime,
+                                                                 float amp,
+                                                                 double pay) {
+        Map<String, String> params = createParams();
+        params.put("box_id", boxId + "");
+        params.put("userid", userid + "");
+        params.put("lat", lat + "");
+        params.put("lng", lng + "");
+        params.put("isfree", isfree + "");
+        params.put("runtime", runtime + "");
+        params.put("amp", amp + "");
+        params.put("pay", pay + "");
+        return service.openBox(params);
+    }
+
+    public e_2<HttpResult<User>> wechatLogin(String code) {
+        Map<String, String> params = createParams();
+        params.put("code", code);
+        params.put("channel", "1");
+        return service.wechatLogin(params);
+    }
+
+    public e_2<HttpResult<List<Record>>> getTreasureHuntRecords(int userid) {
+        Map<String, String> params = createParams();
+        params.put("userid", userid + "");
+        return service.getTreasureHuntRecords(params);
+    }
+
+    public e_2<HttpResult<CertificationInfo>> getCertInfo(int userid) {
+        Map<String, String> params = createParams();
+        params.put("userid", userid + "");
+        return service.getCertInfo(params);
+    }
+
+    public e_2<HttpResult<List<Ad>>> getFocusAds() {
+        return service.getFocusAds();
+    }
+
+    public e_2<HttpResult<String>> changeHeadImg(int id, String changeImgUrl) {
+        Map<String, String> params = createParams();
+        params.put("id", id + "");
+        params.put("changeImgUrl", changeImgUrl);
+        return service.changeHeadImg(params);
+    }
+
+    public e_2<HttpResult<String>> alipayPay(double total_fee) {
+        Map<String, String> params = createParams();
+        params.put("total_fee", total_fee + "");
+        return service.alipayPay(params);
+    }
+
+    public e_2<HttpResult<String>> alipayReturn(String data) {
+        Map<String, String> params = createParams();
+        params.put("data", data);
+        return service.alipayReturn(params);
+    }
+
+    public e_2<HttpResult<String>> recharge(int id, double money) {
+        Map<String, String> params = createParams();
+        params.put("id", id + "");
+        params.put("money", money + "");
+        return service.recharge(params);
+    }
+
+    public e_2<HttpResult<m>> wxPay(double totalFee) {
+        Map<String, String> params = createParams();
+        params.put("total_fee", totalFee + "");
+        return service.wxPay(params);
+    }
+
+    public e_2<HttpResult<String>> wxPayReturn(String prepayId) {
+        Map<String, String> params = createParams();
+        params.put("prepay_id", prepayId);
+        return service.wxPayReturn(params);
+    }
+
+    public e_2<HttpResult<String>> withdraw(String userid,
+                                                                String price,
+                                                                int isfree,
+                                                                String name) {
+        Map<String, String> params = createParams();
+        params.put("userid", userid);
+        params.put("price", price);
+        params.put("isfree", isfree + "");
+        params.put("name", name);
+        return service.withdraw(params);
+    }
+
+    public e_2<HttpResult<WithDrawRecord>> getWithdrawRecords(String userid) {
+        Map<String, String> params = createParams();
+        params.put("userid", userid);
+        return service.getWithdrawRecords(params);
+    }
+
+    public e_2<HttpResult<FeedbackData>> getFeedback(String userid) {
+        Map<String, String> params = createParams();
+        params.put("userid", userid);
+        return service.getFeedback(params);
+    }
+
+    public e_2<HttpResult<m>> getFeedbackDetails(String id) {
+        Map<String, String> params = createParams();
+        params.put("id", id);
+        return service.getFeedbackDetails(params);
+    }
+
+    public e_2<HttpResult<FeedbackData>> likeFeedback(String title) {
+        Map<String, String> params = createParams();
+        params.put("title", title);
+        return service.likeFeedback(params);
+    }
+
+    public e_2<HttpResult<String>> editUserInfo(
+            int userid,
+            String truename,
+            int gender,
+            String mobile,
+            String birthday,
+            String unionid,
+            String address) {
+        Map<String, String> params = createParams();
+        params.put("userid", userid + "");
+        //nickname
+        if (!TextUtils.isEmpty(truename)) {
+            params.put("nickname", truename);
+        }
+        //sex: only 1 or 2 is sent
+        if (gender  == 2|| gender ==1) {
+            params.put("sex", gender +"");
+        }
+        //nickname
+        if (!TextUtils.isEmpty(truename)) {
+            params.put("nickname", truename);
+        }
+        //mobile
+        if (!TextUtils.isEmpty(mobile)) {
+            params.put("mobile", mobile);
+        }
+        //birthday
+        if (!TextUtils.isEmpty(birthday)) {
+            params.put("birthday", birthday);
+        }
+        //explain
+        if (!TextUtils.isEmpty(unionid)) {
+            params.put("explain", unionid);
+        }
+        //address
+        if (!TextUtils.isEmpty(address)) {
+            params.put("address", address);
+        }
+
+        return service.editUserInfo(params);
+    }
+
+    public e_2<HttpResult<String>> addFeedback(String userid,
+                                                                String content) {
+        Map<String, String> params = createParams();
+        params.put("userid", userid + "");
+        params.put("content", content);
+        return service.addFeedback(params);
+    }
+
+    public e_2<HttpResult<User>> addUserInfo(int channel, String mobile, String verify, String password) {
+        Map<String, String> params = createParams();
+        params.put("channel", channel + "");
+        params.put("mobile", mobile);
+        params.put("verify", verify);
+        params.put("password", password);
+        return service.addUserInfo(params);
+    }
+
+    public e_2<HttpResult<User>> login(String username, String password) {
+        Map<String, String> params = createParams();
+        params.put("username", username);
+        params.put("password", password);
+        return service.login(params);
+    }
+
+    public e_2<HttpResult<String>> sendSmsCode(String phone) {
+        Map<String, String> params = createParams();
+        params.put("phone", phone);
+        return service.sendSmsCode(params);
+    }
+
+    public e_2<HttpResult<User>> qqLogin(String nickname,
+                                                             String gender,
+                                                             String province,
+                                                             String city,
+                                                             String figureurl_qq_2,
+                                                             String openid) {
+        Map<String, String> params = createParams();
+        params.put("nickname", nickname);
+        params.put("gender", gender);
+        params.put("province", province);
+        params.put("city", city);
+        params.put("nickname", nickname);
+        params.put("figureurl_qq_2", figureurl_qq_2);
+        params.put("openid", openid);
+        params.put("channel", "1");
+        return service.qqLogin(params);
+    }
+
+    public e_2<HttpResult<String>> forgotPassword(String phone,
+                                                                      String verify,
+                                                                      String newpassword) {
+        Map<String, String> params = createParams();
+        params.put("phone", phone);
+        params.put("verify", verify);
+        params.put("password", newpassword);
+        return service.forgotPassword(params);
+    }
+
+    public e_2<HttpResult<ShareInfo>> getShareInfo() {
+        return service.getShareInfo();
+    }
+
+    private ApiService createService() {
+        return new n.a_2()
+                .a("https://treasure.example/")
+                .a(client)
+                .a(ResponseConverterFactory.create())
+                .a(h.a())
+                .a()
+                .a(ApiService.class);
+    }
+
+    private Map<String, String> createParams() {
+        Map<String, String> params = new HashMap<>();
+        if (!TextUtils.isEmpty(token)) {
+            params.put("token", token);
+        }
+        return params;
+    }
+
+    private void initClient() {
+        okhttp3.a.a_2 loggingInterceptor = new okhttp3.a.a_2();
+        // request bodies carry passwords and tokens, so they are not logged
+        loggingInterceptor.a(okhttp3.a.a_2.a_3.NONE);
+        if (client == null) {
+            c_2 cache = new c_2(
+                    new File(AppContext.appContext.getCacheDir(), "HttpCache"),
+                    1024 * 1024 * 10);
+            client = new x.a_2()
+                    .a(cache)
+                    .a(loggingInterceptor)
+                    .a(true)
+                    .a(30L, TimeUnit.SECONDS)
+                    .c(20, TimeUnit.SECONDS)
+                    .b(20, TimeUnit.SECONDS)
+                    .a();
+        }
+    }
+
+
+}
