@@ -1,10 +1,10 @@
 package com.selvolio.xunbao.net;
 
-import a.a.e_2;
+import io.reactivex.Observable;
 
 import android.text.TextUtils;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.selvolio.xunbao.app.AppContext;
 import com.selvolio.xunbao.bean.Ad;
 import com.selvolio.xunbao.bean.BoxLocation;
@@ -19,8 +19,8 @@ import com.selvolio.xunbao.bean.WithDrawRecord;
 import com.selvolio.xunbao.net.api.ApiService;
 import com.selvolio.xunbao.net.retrofit.ResponseConverterFactory;
 
-import d.a.a.h;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,14 +29,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.c_2;
-import okhttp3.x;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class ApiManager {
 
     private static ApiManager instance;
     private ApiService service;
-    private x client;
+    private OkHttpClient client;
     private String token;
 
     private ApiManager() {
@@ -55,7 +56,7 @@ public class ApiManager {
         return instance;
     }
 
-    public e_2<HttpResult<ArrayList<BoxLocation>>> getBoxLocations(double lat, double lng, String userid) {
+    public Observable<HttpResult<ArrayList<BoxLocation>>> getBoxLocations(double lat, double lng, String userid) {
         Map<String, String> params = createParams();
         params.put("lat", lat + "");
         params.put("lng", lng + "");
@@ -63,14 +64,14 @@ public class ApiManager {
         return service.getBoxLocations(params);
     }
 
-    public e_2<HttpResult<ArrayList<BoxLocation>>> turnOnBox(double lat, double lng) {
+    public Observable<HttpResult<ArrayList<BoxLocation>>> turnOnBox(double lat, double lng) {
         Map<String, String> params = createParams();
         params.put("lat", lat + "");
         params.put("lng", lng + "");
         return service.turnOnBox(params);
     }
 
-    public e_2<HttpResult<m>> certify(int userid,
+    public Observable<HttpResult<JsonObject>> certify(int userid,
                                                               String name,
                                                               String card,
                                                               String mobile,
@@ -84,13 +85,13 @@ public class ApiManager {
         return service.certify(params);
     }
 
-    public e_2<HttpResult<m>> getAccountBalance(int id) {
+    public Observable<HttpResult<JsonObject>> getAccountBalance(int id) {
         Map<String, String> params = createParams();
         params.put("id", id + "");
         return service.getAccountBalance(params);
     }
 
-    public e_2<HttpResult<OpenBoxResult>> openBox(int boxId,
+    public Observable<HttpResult<OpenBoxResult>> openBox(int boxId,
                                                                  int userid,
                                                                  double lat,
                                                                  double lng,
@@ -110,68 +111,68 @@ public class ApiManager {
         return service.openBox(params);
     }
 
-    public e_2<HttpResult<User>> wechatLogin(String code) {
+    public Observable<HttpResult<User>> wechatLogin(String code) {
         Map<String, String> params = createParams();
         params.put("code", code);
         params.put("channel", "1");
         return service.wechatLogin(params);
     }
 
-    public e_2<HttpResult<List<Record>>> getTreasureHuntRecords(int userid) {
+    public Observable<HttpResult<List<Record>>> getTreasureHuntRecords(int userid) {
         Map<String, String> params = createParams();
         params.put("userid", userid + "");
         return service.getTreasureHuntRecords(params);
     }
 
-    public e_2<HttpResult<CertificationInfo>> getCertInfo(int userid) {
+    public Observable<HttpResult<CertificationInfo>> getCertInfo(int userid) {
         Map<String, String> params = createParams();
         params.put("userid", userid + "");
         return service.getCertInfo(params);
     }
 
-    public e_2<HttpResult<List<Ad>>> getFocusAds() {
+    public Observable<HttpResult<List<Ad>>> getFocusAds() {
         return service.getFocusAds();
     }
 
-    public e_2<HttpResult<String>> changeHeadImg(int id, String changeImgUrl) {
+    public Observable<HttpResult<String>> changeHeadImg(int id, String changeImgUrl) {
         Map<String, String> params = createParams();
         params.put("id", id + "");
         params.put("changeImgUrl", changeImgUrl);
         return service.changeHeadImg(params);
     }
 
-    public e_2<HttpResult<String>> alipayPay(double total_fee) {
+    public Observable<HttpResult<String>> alipayPay(double total_fee) {
         Map<String, String> params = createParams();
         params.put("total_fee", total_fee + "");
         return service.alipayPay(params);
     }
 
-    public e_2<HttpResult<String>> alipayReturn(String data) {
+    public Observable<HttpResult<String>> alipayReturn(String data) {
         Map<String, String> params = createParams();
         params.put("data", data);
         return service.alipayReturn(params);
     }
 
-    public e_2<HttpResult<String>> recharge(int id, double money) {
+    public Observable<HttpResult<String>> recharge(int id, double money) {
         Map<String, String> params = createParams();
         params.put("id", id + "");
         params.put("money", money + "");
         return service.recharge(params);
     }
 
-    public e_2<HttpResult<m>> wxPay(double totalFee) {
+    public Observable<HttpResult<JsonObject>> wxPay(double totalFee) {
         Map<String, String> params = createParams();
         params.put("total_fee", totalFee + "");
         return service.wxPay(params);
     }
 
-    public e_2<HttpResult<String>> wxPayReturn(String prepayId) {
+    public Observable<HttpResult<String>> wxPayReturn(String prepayId) {
         Map<String, String> params = createParams();
         params.put("prepay_id", prepayId);
         return service.wxPayReturn(params);
     }
 
-    public e_2<HttpResult<String>> withdraw(String userid,
+    public Observable<HttpResult<String>> withdraw(String userid,
                                                                 String price,
                                                                 int isfree,
                                                                 String name) {
@@ -183,31 +184,31 @@ public class ApiManager {
         return service.withdraw(params);
     }
 
-    public e_2<HttpResult<WithDrawRecord>> getWithdrawRecords(String userid) {
+    public Observable<HttpResult<WithDrawRecord>> getWithdrawRecords(String userid) {
         Map<String, String> params = createParams();
         params.put("userid", userid);
         return service.getWithdrawRecords(params);
     }
 
-    public e_2<HttpResult<FeedbackData>> getFeedback(String userid) {
+    public Observable<HttpResult<FeedbackData>> getFeedback(String userid) {
         Map<String, String> params = createParams();
         params.put("userid", userid);
         return service.getFeedback(params);
     }
 
-    public e_2<HttpResult<m>> getFeedbackDetails(String id) {
+    public Observable<HttpResult<JsonObject>> getFeedbackDetails(String id) {
         Map<String, String> params = createParams();
         params.put("id", id);
         return service.getFeedbackDetails(params);
     }
 
-    public e_2<HttpResult<FeedbackData>> likeFeedback(String title) {
+    public Observable<HttpResult<FeedbackData>> likeFeedback(String title) {
         Map<String, String> params = createParams();
         params.put("title", title);
         return service.likeFeedback(params);
     }
 
-    public e_2<HttpResult<String>> editUserInfo(
+    public Observable<HttpResult<String>> editUserInfo(
             int userid,
             String truename,
             int gender,
@@ -249,7 +250,7 @@ public class ApiManager {
         return service.editUserInfo(params);
     }
 
-    public e_2<HttpResult<String>> addFeedback(String userid,
+    public Observable<HttpResult<String>> addFeedback(String userid,
                                                                 String content) {
         Map<String, String> params = createParams();
         params.put("userid", userid + "");
@@ -257,7 +258,7 @@ public class ApiManager {
         return service.addFeedback(params);
     }
 
-    public e_2<HttpResult<User>> addUserInfo(int channel, String mobile, String verify, String password) {
+    public Observable<HttpResult<User>> addUserInfo(int channel, String mobile, String verify, String password) {
         Map<String, String> params = createParams();
         params.put("channel", channel + "");
         params.put("mobile", mobile);
@@ -266,20 +267,20 @@ public class ApiManager {
         return service.addUserInfo(params);
     }
 
-    public e_2<HttpResult<User>> login(String username, String password) {
+    public Observable<HttpResult<User>> login(String username, String password) {
         Map<String, String> params = createParams();
         params.put("username", username);
         params.put("password", password);
         return service.login(params);
     }
 
-    public e_2<HttpResult<String>> sendSmsCode(String phone) {
+    public Observable<HttpResult<String>> sendSmsCode(String phone) {
         Map<String, String> params = createParams();
         params.put("phone", phone);
         return service.sendSmsCode(params);
     }
 
-    public e_2<HttpResult<User>> qqLogin(String nickname,
+    public Observable<HttpResult<User>> qqLogin(String nickname,
                                                              String gender,
                                                              String province,
                                                              String city,
@@ -297,7 +298,7 @@ public class ApiManager {
         return service.qqLogin(params);
     }
 
-    public e_2<HttpResult<String>> forgotPassword(String phone,
+    public Observable<HttpResult<String>> forgotPassword(String phone,
                                                                       String verify,
                                                                       String newpassword) {
         Map<String, String> params = createParams();
@@ -307,18 +308,18 @@ public class ApiManager {
         return service.forgotPassword(params);
     }
 
-    public e_2<HttpResult<ShareInfo>> getShareInfo() {
+    public Observable<HttpResult<ShareInfo>> getShareInfo() {
         return service.getShareInfo();
     }
 
     private ApiService createService() {
-        return new n.a_2()
-                .a("https://treasure.example/")
-                .a(client)
-                .a(ResponseConverterFactory.create())
-                .a(h.a())
-                .a()
-                .a(ApiService.class);
+        return new Retrofit.Builder()
+                .baseUrl(System.getProperty("xunbao.api.url", "https://treasure.example/"))
+                .client(client)
+                .addConverterFactory(ResponseConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(ApiService.class);
     }
 
     private Map<String, String> createParams() {
@@ -330,21 +331,21 @@ public class ApiManager {
     }
 
     private void initClient() {
-        okhttp3.a.a_2 loggingInterceptor = new okhttp3.a.a_2();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // request bodies carry passwords and tokens, so they are not logged
-        loggingInterceptor.a(okhttp3.a.a_2.a_3.NONE);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         if (client == null) {
-            c_2 cache = new c_2(
+            Cache cache = new Cache(
                     new File(AppContext.appContext.getCacheDir(), "HttpCache"),
                     1024 * 1024 * 10);
-            client = new x.a_2()
-                    .a(cache)
-                    .a(loggingInterceptor)
-                    .a(true)
-                    .a(30L, TimeUnit.SECONDS)
-                    .c(20, TimeUnit.SECONDS)
-                    .b(20, TimeUnit.SECONDS)
-                    .a();
+            client = new OkHttpClient.Builder()
+                    .cache(cache)
+                    .addInterceptor(loggingInterceptor)
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .build();
         }
     }
 

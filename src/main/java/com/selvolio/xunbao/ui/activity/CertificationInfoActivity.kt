@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import com.google.gson.m
+import com.google.gson.JsonObject
 import com.selvolio.xunbao.R
 import com.selvolio.xunbao.base.BaseActivity
 import com.selvolio.xunbao.bean.CertificationInfo
@@ -14,6 +14,8 @@ import com.selvolio.xunbao.bean.User
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.selvolio.xunbao.util.ToastUtils
 import com.selvolio.xunbao.util.ValidateUtils
 
@@ -137,9 +139,9 @@ class CertificationInfoActivity : BaseActivity() {
     private fun loadCertificationInfo(userId: Int) {
         showLoading("")
         ApiManager.getInstance().getCertInfo(userId)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(object : BaseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Any>() {
                     override fun onHandleSuccess(data: Any?) {
                         // A null result hides loading and leaves the screen unchanged.
                         handleCertificationInfo(data as CertificationInfo?)
@@ -179,12 +181,12 @@ class CertificationInfoActivity : BaseActivity() {
     ) {
         showLoading("正在认证...")
         ApiManager.getInstance().certify(userId, name, id, mobile, type)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(object : BaseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Any>() {
                     override fun onHandleSuccess(data: Any?) {
                         // The response body is not read, since any success counts as certified.
-                        handleCertifySuccess(data as m?)
+                        handleCertifySuccess(data as JsonObject?)
                     }
 
                     override fun onHandleError(message: String) {
@@ -192,7 +194,7 @@ class CertificationInfoActivity : BaseActivity() {
                         hideLoading()
                     }
 
-                    private fun handleCertifySuccess(json: m?) {
+                    private fun handleCertifySuccess(json: JsonObject?) {
                         hideLoading()
                         showToast("验证成功")
                         // This is reached only from the click handler, which has already checked

@@ -8,6 +8,8 @@ import com.selvolio.xunbao.bean.User
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.selvolio.xunbao.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_change_name.*
 
@@ -44,9 +46,9 @@ class ChangeNameActivity : BaseActivity() {
             val service: ApiManager = ApiManager.getInstance()
             // Only the nickname varies, and the remaining arguments are constants.
             service.editUserInfo(this.id, nickname, 0, "", "","", "")
-                    .b(a.a.g.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(object : BaseObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : BaseObserver<Any>() {
 
                         override fun onHandleSuccess(data: Any?) {
                             // The returned string is not inspected, so any success updates the

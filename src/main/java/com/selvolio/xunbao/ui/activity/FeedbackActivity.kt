@@ -13,6 +13,8 @@ import com.selvolio.xunbao.bean.User
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class FeedbackActivity : BaseListActivity<FeedbackData.InfoBean>() {
 
@@ -20,7 +22,7 @@ class FeedbackActivity : BaseListActivity<FeedbackData.InfoBean>() {
         super.afterInit()
         setTitle("意见反馈")
 
-        findViewById(R.id.ll_feedback).setOnClickListener {
+        findViewById<View>(R.id.ll_feedback).setOnClickListener {
             openActivity(MyFeedbackActivity::class.java)
         }
     }
@@ -45,17 +47,17 @@ class FeedbackActivity : BaseListActivity<FeedbackData.InfoBean>() {
     override fun bindItemView(holder: ListAdapter.ViewHolder?, position: Int) {
         // A null holder is skipped.
         holder?: return;
-        holder.itemView.findViewById(R.id.tv_question).let {
+        holder.itemView.findViewById<View>(R.id.tv_question).let {
             it as TextView;it.text = dataList.get(position).content;
         };
-        holder.itemView.findViewById(R.id.tv_answer).let {
+        holder.itemView.findViewById<View>(R.id.tv_answer).let {
             it as TextView;
 
         }.apply {
             // An empty reply shows a waiting message instead of blank text.
             if (TextUtils.isEmpty(dataList.get(position).reply))  text = "客服正在认真思考，请耐心等待....."
             else text = dataList.get(position).reply }
-        holder.itemView.findViewById(R.id.tv_date).let {
+        holder.itemView.findViewById<View>(R.id.tv_date).let {
             it as TextView;it.text = dataList.get(position).createtime
         };
     }
@@ -86,9 +88,9 @@ class FeedbackActivity : BaseListActivity<FeedbackData.InfoBean>() {
         if (user != null) {
             val service: ApiManager = ApiManager.getInstance()
             service.getFeedback(user.id.toString())
-                    .b(a.a.g.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(object : BaseObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : BaseObserver<Any>() {
 
                         override fun onHandleSuccess(data: Any?) {
                             val infoData: FeedbackData? = data as FeedbackData?

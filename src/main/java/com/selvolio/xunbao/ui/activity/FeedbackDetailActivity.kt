@@ -2,14 +2,17 @@ package com.selvolio.xunbao.ui.activity
 
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.View
 import android.widget.TextView
-import com.google.gson.m
+import com.google.gson.JsonObject
 import com.util.JsonUtils
 import com.selvolio.xunbao.R
 import com.selvolio.xunbao.base.BaseActivity
 import com.selvolio.xunbao.bean.FeedbackData
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class FeedbackDetailActivity : BaseActivity() {
 
@@ -30,28 +33,28 @@ class FeedbackDetailActivity : BaseActivity() {
         if (!TextUtils.isEmpty(id)) {
             val service: ApiManager = ApiManager.getInstance()
             service.getFeedbackDetails(id)
-                    .b(a.a.g.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(object : BaseObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : BaseObserver<Any>() {
 
                         override fun onHandleSuccess(data: Any?) {
-                            val infoData: m? = data as m?
+                            val infoData: JsonObject? = data as JsonObject?
                             handleDetail(infoData)
                         }
 
-                        private fun handleDetail(infoData: m?) {
+                        private fun handleDetail(infoData: JsonObject?) {
                             hideLoading()
                             if (infoData != null) {
                                 // The "info" value is converted to a string and parsed with
                                 // JsonUtils into an InfoBean.
-                                val data = infoData.b("info").toString()
+                                val data = infoData.getAsJsonObject("info").toString()
                                 if (!TextUtils.isEmpty(data)) {
                                     val infoBean: FeedbackData.InfoBean =
                                             JsonUtils.fromJson(data, FeedbackData.InfoBean::class.java)
                                     // These view IDs match those in the list item.
-                                    findViewById(R.id.tv_question).let { it as TextView;it.text = infoBean.content }
-                                    findViewById(R.id.tv_answer).let { it as TextView;it.text = infoBean.reply }
-                                    findViewById(R.id.tv_date).let { it as TextView;it.text = infoBean.createtime }
+                                    findViewById<View>(R.id.tv_question).let { it as TextView;it.text = infoBean.content }
+                                    findViewById<View>(R.id.tv_answer).let { it as TextView;it.text = infoBean.reply }
+                                    findViewById<View>(R.id.tv_date).let { it as TextView;it.text = infoBean.createtime }
                                 }
                             }
                         }

@@ -9,8 +9,8 @@ import com.selvolio.xunbao.bean.User
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
-import com.selvolio.xunbao.utils.ToastUtils
-import com.selvolio.xunbao.utils.ValidateUtils
+import com.selvolio.xunbao.util.ToastUtils
+import com.selvolio.xunbao.util.ValidateUtils
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -71,7 +71,7 @@ class RegisterActivity : BaseActivity() {
         ApiManager.getInstance().addUserInfo(1,et_phone.text.toString(),et_code.text.toString(),et_pass.text.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver() {
+                .subscribe(object : BaseObserver<Any>() {
                     override fun onHandleSuccess(o: Any) {
                         saveUser(o as User)
                     }

@@ -18,7 +18,7 @@ import com.selvolio.xunbao.bean.User
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
-import com.selvolio.xunbao.utils.ToastUtils
+import com.selvolio.xunbao.util.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_set_user_info.*
@@ -69,7 +69,7 @@ class SetUserInfoActivity : BaseActivity() {
             //时间选择器
             val pvTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
                 override fun onTimeSelect(date: Date, v: View?) {//选中事件回调
-                    birthday = DateFormatter.template.format2("yyyy-MM-dd", date.time)
+                    birthday = DateFormatter.format2("yyyy-MM-dd", date.time)
                     tv_birthday.text = birthday
                 }
             })
@@ -170,7 +170,7 @@ class SetUserInfoActivity : BaseActivity() {
         ApiManager.getInstance().editUserInfo(user!!.id,nickname,sex,"",birthday,"","")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver() {
+                .subscribe(object : BaseObserver<Any>() {
                     override fun onHandleSuccess(o: Any) {
                         showToast(o as String)
                     }

@@ -27,8 +27,8 @@ import com.selvolio.xunbao.R
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.base.BaseActivity
 import com.selvolio.xunbao.bean.User
-import com.selvolio.xunbao.utils.FragmentPresenter
-import com.selvolio.xunbao.utils.ToastUtils
+import com.selvolio.xunbao.presenter.FragmentPresenter
+import com.selvolio.xunbao.util.ToastUtils
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
 import io.reactivex.android.schedulers.AndroidSchedulers

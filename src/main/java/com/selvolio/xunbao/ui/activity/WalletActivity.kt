@@ -5,12 +5,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.google.gson.m
+import com.google.gson.JsonObject
 import com.selvolio.xunbao.R
 import com.selvolio.xunbao.base.BaseActivity
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WalletActivity : BaseActivity() {
 
@@ -47,17 +49,17 @@ class WalletActivity : BaseActivity() {
         // With no logged-in user nothing is requested and the money text keeps its layout value.
         UserManager.getInstance(this).user?.let { user ->
             ApiManager.getInstance().getAccountBalance(user.id)
-                    .b(a.a.g.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(object : BaseObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : BaseObserver<Any>() {
                         public override fun onHandleSuccess(result: Any) {
-                            handleResult(result as m)
+                            handleResult(result as JsonObject)
                         }
 
-                        protected fun handleResult(result: m) {
+                        protected fun handleResult(result: JsonObject) {
                             // The money field must parse as a Float, or this throws. The stored
                             // user is then written back so other screens read the same balance.
-                            user.money = result.a("money").b().toString().toFloat()
+                            user.money = result.get("money").asString.toString().toFloat()
                             findViewById<TextView>(R.id.tv_money).text = user.money.toString()
                             UserManager.getInstance(this@WalletActivity).user = user
                         }

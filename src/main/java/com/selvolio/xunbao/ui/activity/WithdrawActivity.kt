@@ -13,10 +13,12 @@ import android.widget.TextView
 import com.selvolio.xunbao.R
 import com.selvolio.xunbao.base.BaseActivity
 import com.selvolio.xunbao.bean.User
-import com.selvolio.xunbao.utils.ToastUtils
+import com.selvolio.xunbao.util.ToastUtils
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.selvolio.xunbao.ui.wedget.WithdrawDialog
 
 class WithdrawActivity : BaseActivity() {
@@ -102,9 +104,9 @@ class WithdrawActivity : BaseActivity() {
         // The loading indicator is hidden on both the success and the error path.
         showLoading("正在提现...")
         ApiManager.getInstance().withdraw(userId, money, type, address)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(object : BaseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Any>() {
                     public override fun onHandleSuccess(result: Any) {
                         handleSuccess(result as String)
                     }

@@ -12,6 +12,8 @@ import com.selvolio.xunbao.bean.WithDrawRecord
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.net.ApiManager
 import com.selvolio.xunbao.net.retrofit.BaseObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WithdrawRecordActivity : BaseListActivity<WithDrawRecord.ResultBean>() {
 
@@ -29,14 +31,14 @@ class WithdrawRecordActivity : BaseListActivity<WithDrawRecord.ResultBean>() {
     /**
      * attachToRoot is false so the list adapter attaches the view itself.
      */
-    public override fun createItemView(parent: ViewGroup?, viewType: Int): View {
+    public override fun onCreateItemView(parent: ViewGroup?, viewType: Int): View {
         val view = layoutInflater.inflate(
                 R.layout.item_list_withdraw_record, parent, false)
 
         return view
     }
 
-    public override fun bindItem(holder: ListAdapter.ViewHolder?, position: Int) {
+    public override fun bindItemView(holder: ListAdapter.ViewHolder?, position: Int) {
         holder!!.itemView.findViewById<TextView>(R.id.tv_address).text = dataList[position].name
         holder.itemView.findViewById<TextView>(R.id.tv_money).text = dataList[position].price
         holder.itemView.findViewById<TextView>(R.id.tv_date).text = dataList[position].createtime
@@ -60,9 +62,9 @@ class WithdrawRecordActivity : BaseListActivity<WithDrawRecord.ResultBean>() {
         val user = UserManager.getInstance(this).user
         user?.let {
             ApiManager.getInstance().getWithdrawRecords(user.id.toString())
-                    .b(a.a.g.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(object : BaseObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : BaseObserver<Any>() {
                         public override fun onHandleSuccess(result: Any) {
                             handleRecord(result as WithDrawRecord)
                         }

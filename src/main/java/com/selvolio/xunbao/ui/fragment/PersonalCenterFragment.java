@@ -17,9 +17,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g.b.b_2;
-import com.bumptech.glide.g_2;
-import com.google.gson.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.google.gson.JsonObject;
 import com.selvolio.xunbao.R;
 import com.selvolio.xunbao.manager.UserManager;
 import com.selvolio.xunbao.base.BaseFragment;
@@ -27,6 +27,8 @@ import com.selvolio.xunbao.bean.User;
 import com.selvolio.xunbao.presenter.FragmentPresenter;
 import com.selvolio.xunbao.net.ApiManager;
 import com.selvolio.xunbao.net.retrofit.BaseObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.selvolio.xunbao.ui.activity.CertificationInfoActivity;
 import com.selvolio.xunbao.ui.activity.FeedbackActivity;
 import com.selvolio.xunbao.ui.activity.HelpActivity;
@@ -111,22 +113,22 @@ public class PersonalCenterFragment extends BaseFragment {
      */
     public void loadMoney(final User user) {
         ApiManager.getInstance().getAccountBalance(user.getId())
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new BaseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver() {
                     @Override
                     protected void onHandleSuccess(Object o) {
-                        updateMoney((m) o);
+                        updateMoney((JsonObject) o);
                     }
 
                     /**
                      * 设置用户账户余额
                      */
-                    protected void updateMoney(m jsonObject) {
+                    protected void updateMoney(JsonObject jsonObject) {
                         // The money value is turned into text and then parsed, so it must read as
                         // a float.
                         user.setMoney(Float.parseFloat(
-                                String.valueOf(jsonObject.a("money").b())));
+                                String.valueOf(jsonObject.get("money").getAsString())));
                         SpannableString string = new SpannableString("账户余额:" + user.getMoney());
                         // Index 5 is the length of the "账户余额:" prefix (four characters plus the
                         // colon), so only the amount is coloured. For example, money 12.5 gives
@@ -212,13 +214,13 @@ public class PersonalCenterFragment extends BaseFragment {
     public void loadAvatar(String url, final ImageView imageView) {
         // Loads the URL as a bitmap and shows it as a circle in the given view, replacing whatever
         // that view currently shows.
-        g_2.a(getActivity())
-                .a(url)
-                .h()
-                .a()
-                .a(new b_2(imageView) {
+        Glide.with(getActivity())
+                .load(url)
+                .asBitmap()
+                .centerCrop()
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void a(Bitmap res) {
+                    protected void setResource(Bitmap res) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(getContext().getResources(), res);
                         circularBitmapDrawable.setCircular(true);

@@ -16,6 +16,8 @@ import com.selvolio.xunbao.bean.Record;
 import com.selvolio.xunbao.bean.User;
 import com.selvolio.xunbao.net.ApiManager;
 import com.selvolio.xunbao.net.retrofit.BaseObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -51,9 +53,9 @@ public class RecordFragment extends BaseListFragment<Record> {
         // With no logged-in user no request is sent, and the list and hint stay as they are.
         if (user != null) {
             ApiManager.getInstance().getTreasureHuntRecords(user.getId())
-                    .b(a.a.g.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(new BaseObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver() {
                         @Override
                         protected void onHandleSuccess(Object o) {
                             showRecords((List<Record>) o);

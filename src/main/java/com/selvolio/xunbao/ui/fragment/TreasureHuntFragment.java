@@ -1,7 +1,8 @@
 package com.selvolio.xunbao.ui.fragment;
 
-import a.a.e_2;
-import a.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.Manifest;
 import android.app.Activity;
@@ -65,7 +66,8 @@ import com.amap.api.services.route.WalkPath;
 import com.autonavi.tbt.TrafficFacilityInfo;
 import com.joker.api.Permissions4M;
 import com.joker.api.wrapper.ListenerWrapper;
-import com.tencent.tauth.d_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 import com.selvolio.xunbao.R;
 import com.selvolio.xunbao.manager.UserManager;
 import com.selvolio.xunbao.util.DistanceUtils;
@@ -81,6 +83,8 @@ import com.selvolio.xunbao.util.ShareUtils;
 import com.selvolio.xunbao.util.ToastUtils;
 import com.selvolio.xunbao.net.ApiManager;
 import com.selvolio.xunbao.net.retrofit.BaseObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.selvolio.xunbao.pay.PayUtils;
 import com.selvolio.xunbao.ui.activity.RechargeActivity;
 import com.selvolio.xunbao.ui.wedget.AllowOpenBoxDialog;
@@ -309,9 +313,9 @@ public class TreasureHuntFragment extends BaseFragment {
                 showLoading("\u6b63\u5728\u6253\u5f00\u5b9d\u7bb1...");
                 ApiManager.getInstance().openBox(location.getId(), user.getId(), location.getLat(), location.getLng(),
                         num, naviPath.getAllTime(), naviPath.getAllLength(), price)
-                        .b(a.a.g.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new BaseObserver() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new BaseObserver() {
                             @Override
                             protected void onHandleSuccess(Object result) {
                                 onOpenBoxSuccess((OpenBoxResult) result);
@@ -590,9 +594,9 @@ public class TreasureHuntFragment extends BaseFragment {
     }
 
     private void loadAds() {
-        ApiManager.getInstance().getFocusAds().b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new BaseObserver() {
+        ApiManager.getInstance().getFocusAds().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver() {
                     @Override
                     protected void onHandleSuccess(Object result) {
                         onAdsLoaded((List<Ad>) result);
@@ -652,14 +656,14 @@ public class TreasureHuntFragment extends BaseFragment {
                 pollCount=0;
                 radarDialog.show();
                 // 雷达扫描动画每秒一次，第五次且已有宝箱数据时显示宝箱
-                e_2.a(1L, TimeUnit.SECONDS)
-                        .b(a.a.g.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new g_2() {
-                            a.a.b.b_2 subscription;
+                Observable.interval(1L, TimeUnit.SECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
+                            Disposable subscription;
 
                             @Override
-                            public void onSubscribe(a.a.b.b_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
                                 subscription = disposable;
                             }
 
@@ -688,16 +692,16 @@ public class TreasureHuntFragment extends BaseFragment {
                                     refreshMarkers();
                                     setFollowMyLocation(true);
                                     aMap.moveCamera(CameraUpdateFactory.zoomTo(13));
-                                    subscription.a();
+                                    subscription.dispose();
                                 }
                             }
                         });
             }
             if (isFinalStage) {
                 ApiManager.getInstance().turnOnBox(location.getLatitude(), location.getLongitude())
-                        .b(a.a.g.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new BaseObserver() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new BaseObserver() {
                             @Override
                             protected void onHandleSuccess(Object result) {
                                 onBoxesLoaded((ArrayList<BoxLocation>) result);
@@ -726,9 +730,9 @@ public class TreasureHuntFragment extends BaseFragment {
             } else {
                 ApiManager.getInstance().getBoxLocations(location.getLatitude(), location.getLongitude(),
                         "" + UserManager.getInstance(getContext()).getUserId())
-                        .b(a.a.g.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new BaseObserver() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new BaseObserver() {
                             @Override
                             protected void onHandleSuccess(Object result) {
                                 onBoxesLoaded((ArrayList<BoxLocation>) result);
@@ -970,9 +974,9 @@ public class TreasureHuntFragment extends BaseFragment {
 
     private void loadShareInfo() {
         ApiManager.getInstance().getShareInfo()
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new BaseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver() {
                     @Override
                     protected void onHandleSuccess(Object result) {
                         onShareInfoLoaded((ShareInfo) result);
@@ -1053,14 +1057,14 @@ public class TreasureHuntFragment extends BaseFragment {
                 bottomDialog.dismiss();
                 ShareUtils.shareToQq(getActivity(), shareInfo.getShare_title(), shareInfo.getShare_summary(),
                         "http://treasure.example/index.php?c=Api&m=activity_form",
-                        finalHeadImg, new com.tencent.tauth.b_2() {
+                        finalHeadImg, new IUiListener() {
                             @Override
-                            public void a(Object o) {
+                            public void onComplete(Object o) {
                                 ToastUtils.show("");
                             }
 
                             @Override
-                            public void a(d_2 error) {
+                            public void onError(UiError error) {
                                 ToastUtils.show("");
                             }
 
@@ -1077,14 +1081,14 @@ public class TreasureHuntFragment extends BaseFragment {
                 bottomDialog.dismiss();
                 ShareUtils.shareToQzone(getActivity(), shareInfo.getShare_title(), shareInfo.getShare_summary(),
                         "http://treasure.example/index.php?c=Api&m=activity_form",
-                        finalHeadImg, new com.tencent.tauth.b_2() {
+                        finalHeadImg, new IUiListener() {
                             @Override
-                            public void a(Object o) {
+                            public void onComplete(Object o) {
                                 ToastUtils.show("");
                             }
 
                             @Override
-                            public void a(d_2 error) {
+                            public void onError(UiError error) {
                                 ToastUtils.show("");
                             }
 

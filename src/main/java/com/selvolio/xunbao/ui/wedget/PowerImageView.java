@@ -47,6 +47,8 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PowerImageView);
+        // Read before getResourceId recycles the array.
+        boolean autoPlay = a.getBoolean(0, false);
         int id = getResourceId(a, context, attrs);
         // A result of 0 means no resource id could be read, and the view falls back to ImageView
         // drawing.
@@ -54,7 +56,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
             InputStream is = this.getResources().openRawResource(id);
             this.movie = Movie.decodeStream(is);
             if (movie != null) {
-                loop = a.getBoolean(0, false);
+                loop = autoPlay;
 
                 Bitmap tmp = BitmapFactory.decodeStream(is);
 
@@ -63,6 +65,8 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
                 tmp.recycle();
 
                 if (!loop) {
+                    staticFrame = BitmapFactory.decodeResource(getResources(), id);
+                    setOnClickListener(this);
                 }
             }
         }

@@ -1,0 +1,74 @@
+// Stand-in for the AMap navigation SDK's navigation event callback.
+package com.amap.api.navi;
+
+import com.amap.api.navi.model.AMapLaneInfo;
+import com.amap.api.navi.model.AMapNaviCameraInfo;
+import com.amap.api.navi.model.AMapNaviCross;
+import com.amap.api.navi.model.AMapNaviInfo;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
+import com.amap.api.navi.model.AMapServiceAreaInfo;
+import com.amap.api.navi.model.AimLessModeCongestionInfo;
+import com.amap.api.navi.model.AimLessModeStat;
+import com.amap.api.navi.model.NaviInfo;
+import com.autonavi.tbt.TrafficFacilityInfo;
+
+public interface AMapNaviListener {
+    void onInitNaviFailure();
+
+    void onInitNaviSuccess();
+
+    void onTrafficStatusUpdate();
+
+    void onLocationChange(AMapNaviLocation location);
+
+    void onGetNavigationText(int type, String text);
+
+    void onEndEmulatorNavi();
+
+    void onArriveDestination();
+
+    void onStartNavi(int type);
+
+    void onCalculateRouteFailure(int errorInfo);
+
+    void onReCalculateRouteForYaw();
+
+    void onReCalculateRouteForTrafficJam();
+
+    void onArrivedWayPoint(int index);
+
+    void onGpsOpenStatus(boolean enabled);
+
+    void onNaviInfoUpdate(NaviInfo info);
+
+    void onNaviInfoUpdated(AMapNaviInfo info);
+
+    void updateCameraInfo(AMapNaviCameraInfo[] infos);
+
+    void onServiceAreaUpdate(AMapServiceAreaInfo[] infos);
+
+    void showCross(AMapNaviCross cross);
+
+    void hideCross();
+
+    void showLaneInfo(AMapLaneInfo[] infos, byte[] background, byte[] recommended);
+
+    void hideLaneInfo();
+
+    void onCalculateRouteSuccess(int[] routeIds);
+
+    void notifyParallelRoad(int type);
+
+    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] infos);
+
+    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo info);
+
+    void onPlayRing(int type);
+
+    void OnUpdateTrafficFacility(TrafficFacilityInfo info);
+
+    void updateAimlessModeStatistics(AimLessModeStat stat);
+
+    void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo info);
+}
