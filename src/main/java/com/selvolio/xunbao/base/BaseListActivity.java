@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.selvolio.xunbao.R;
 
@@ -51,20 +49,6 @@ public abstract class BaseListActivity<T> extends BaseActivity implements ListAd
      * Called on start and on each pull.
      */
     protected abstract void loadData();
-
-    @Override
-    public abstract View onCreateItemView(ViewGroup parent, int viewType);
-
-    @Override
-    public abstract void bindItemView(ListAdapter.ViewHolder holder, int position);
-
-    @Override
-    public void onItemClick(ListAdapter.ViewHolder holder, int position) {
-    }
-
-    @Override
-    public void onViewRecycled(ListAdapter.ViewHolder holder, int position) {
-    }
 
     public void setRefreshing(boolean refreshing) {
         swipeRefreshLayout.setRefreshing(refreshing);

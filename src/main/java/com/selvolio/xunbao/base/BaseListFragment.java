@@ -5,7 +5,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import butterknife.BindView;
 
@@ -39,20 +38,6 @@ public abstract class BaseListFragment<T> extends BaseFragment implements ListAd
                 loadData();
             }
         });
-    }
-
-    @Override
-    public abstract View onCreateItemView(ViewGroup parent, int viewType);
-
-    @Override
-    public abstract void bindItemView(ListAdapter.ViewHolder holder, int position);
-
-    @Override
-    public void onItemClick(ListAdapter.ViewHolder holder, int position) {
-    }
-
-    @Override
-    public void onViewRecycled(ListAdapter.ViewHolder holder, int position) {
     }
 
     public void setRefreshEnabled(boolean enabled) {

@@ -17,9 +17,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
 
         void bindItemView(ViewHolder holder, int position);
 
-        void onItemClick(ViewHolder holder, int position);
+        default void onItemClick(ViewHolder holder, int position) {
+        }
 
-        void onViewRecycled(ViewHolder holder, int position);
+        default void onViewRecycled(ViewHolder holder, int position) {
+        }
     }
 
     private final List<?> data;

@@ -2,6 +2,7 @@ package com.selvolio.xunbao.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
+import com.joker.api.Permissions4M
 import com.selvolio.xunbao.R
 import com.selvolio.xunbao.manager.UserManager
 import com.selvolio.xunbao.base.BaseTabActivity
@@ -104,6 +105,12 @@ class MainActivity : BaseTabActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // The hunt's retry after the location rationale asks through this activity.
+        Permissions4M.onRequestPermissionsResult(this, requestCode, grantResults)
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onBackPressed() {
