@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -74,6 +75,9 @@ public class HuntTest extends AppTest {
         assertTrue(latest() instanceof AllowOpenBoxDialog);
         tap(R.id.text_confirm);
         assertTrue(latest() instanceof ChoosePayTypeDialog);
+        Dialog pay = latest();
+        waitUntil(() -> ((ImageView) pay.findViewById(R.id.iv_free)).getDrawable() != null
+                && ((ImageView) pay.findViewById(R.id.iv_2_yuan)).getDrawable() != null);
         tap(R.id.text_confirm);
         String prize = redBagMoney();
         assertEquals(8 + Float.parseFloat(prize), Float.parseFloat(ApiManager.getInstance().getAccountBalance(user.getId())
@@ -212,9 +216,17 @@ public class HuntTest extends AppTest {
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
+    /** The amount that the red bag shows once its GIF has played, with its two buttons faded in. */
     private String redBagMoney() {
         waitUntil(() -> latest() instanceof RedBagDialog);
-        return ((TextView) latest().findViewById(R.id.text_money)).getText().toString();
+        Dialog redBag = latest();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return redBag.findViewById(R.id.text_money).getVisibility() == View.VISIBLE;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(redBag.findViewById(R.id.tv_share).getAlpha() > 0 && redBag.findViewById(R.id.tv_confirm).getAlpha() > 0);
+        return ((TextView) redBag.findViewById(R.id.text_money)).getText().toString();
     }
 
     private static void tap(int id) {
