@@ -3,9 +3,11 @@ package com.selvolio.xunbao;
 import static com.selvolio.xunbao.CentreTest.centre;
 import static com.selvolio.xunbao.CentreTest.refused;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Writing feedback, the feedback list and its detail page. */
 public class FeedbackTest extends AppTest {
 
-    // J16: empty refused, a new question is sent, listed on resume with the waiting text, and opened in detail.
+    // J16: empty refused, a new question is sent, listed on resume with the waiting text and no pull, and opened in detail.
     @Test
     public void feedbackIsWrittenListedAndOpened() {
         loginNewUser();
@@ -46,6 +48,8 @@ public class FeedbackTest extends AppTest {
         View item = items.getChildAt(0);
         assertEquals("Where is the box?", text(item, R.id.tv_question));
         assertEquals("客服正在认真思考，请耐心等待.....", text(item, R.id.tv_answer));
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh);
+        assertFalse(swipe.isEnabled() || swipe.isRefreshing());
 
         item.performClick();
         FeedbackDetailActivity detail = next(list, FeedbackDetailActivity.class);

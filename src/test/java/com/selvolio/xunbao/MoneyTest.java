@@ -130,7 +130,7 @@ public class MoneyTest extends AppTest {
         failsWithToast(activity, dialog.findViewById(R.id.text_confirm), "balance too low");
     }
 
-    // J14, J15: the reminder with no records; a confirmed withdrawal lowers the server balance and is listed.
+    // J14, J15: the reminder with no records; a confirmed withdrawal lowers the server balance and is listed, with no pull.
     @Test
     public void confirmedWithdrawalIsListedInRecords() {
         User user = loginNewUser();
@@ -158,6 +158,7 @@ public class MoneyTest extends AppTest {
         assertEquals("20.00", text(list.getChildAt(0), R.id.tv_money));
         assertEquals("wx-account", text(list.getChildAt(0), R.id.tv_address));
         assertEquals(View.GONE, records.findViewById(R.id.tv_remind).getVisibility());
+        assertFalse(records.findViewById(R.id.swipe_refresh).isEnabled());
     }
 
     // Rules: a failed reply's data of another shape is dropped; server and network errors reach onHandleError and the toast.

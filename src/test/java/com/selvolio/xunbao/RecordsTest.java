@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -90,7 +92,7 @@ public class RecordsTest extends AppTest {
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J19: own finds with the walk and minutes, others' finds capped at five, built by the server.
+    // J19: own finds with the walk and minutes, others' finds capped at five, built by the server; pulls list them once.
     @Test
     public void recordsShowOwnFindsAndAtMostFiveOthers() {
         ApiManager api = ApiManager.getInstance();
@@ -109,6 +111,13 @@ public class RecordsTest extends AppTest {
         MainActivity activity = openTab(1).get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getChildCount() == 1);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
+        for (int pull = 0; pull < 2; pull++) {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            waitUntil(() -> !swipe.isRefreshing());
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_remind).getVisibility());
         assertEquals(LocalDate.now().toString(), text(row, R.id.text_date));

@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A pull-to-refresh list of dataList. Subclasses may swap the layout in setContentView(int) for
- * one that holds the same swipe_refresh and recycler_view ids.
+ * A list of dataList that can't be pulled: swipe_refresh starts disabled and only shows the
+ * spinner. Subclasses may swap the layout in setContentView(int) for one that holds the same
+ * swipe_refresh and recycler_view ids.
  */
 public abstract class BaseListActivity<T> extends BaseActivity implements ListAdapter.Callbacks {
 
@@ -29,12 +30,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements ListAd
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ListAdapter(dataList, this);
         recyclerView.setAdapter(adapter);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                loadData();
-            }
-        });
+        swipeRefreshLayout.setEnabled(false);
         afterInit();
         loadData();
     }
@@ -46,7 +42,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements ListAd
     }
 
     /**
-     * Called on start and on each pull.
+     * Called once, on start.
      */
     protected abstract void loadData();
 

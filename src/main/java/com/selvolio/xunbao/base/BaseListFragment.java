@@ -35,6 +35,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements ListAd
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                dataList.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });
