@@ -156,6 +156,10 @@ public class BackendServer {
                 throw new Fail(404, "not found");
             }
             String path = query.getOrDefault("c", "").toLowerCase(Locale.ROOT) + "/" + query.getOrDefault("m", "");
+            if ("api/help".equals(path)) {
+                respond(ex, "text/html; charset=utf-8", helpPage(query.get("type")));
+                return;
+            }
             JsonElement result;
             synchronized (this) {
                 result = gson.toJsonTree(route(path, p));
@@ -167,12 +171,23 @@ public class BackendServer {
             out.addProperty("code", e instanceof Fail ? ((Fail) e).code : e instanceof NumberFormatException ? 400 : 500);
             out.addProperty("msg", e instanceof NumberFormatException ? "bad number" : String.valueOf(e.getMessage()));
         }
-        byte[] body = gson.toJson(out).getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        respond(ex, "application/json; charset=utf-8", gson.toJson(out));
+    }
+
+    private static void respond(HttpExchange ex, String contentType, String text) throws IOException {
+        byte[] body = text.getBytes(UTF_8);
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
+    }
+
+    /** The help page of type 0 (customer help), 1 (game rules) or 2 (game introduction, also for any other type). */
+    private String helpPage(String type) {
+        JsonObject pages = data.getAsJsonObject("help");
+        JsonElement text = pages.get(type == null || !pages.has(type) ? "2" : type);
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><p>" + text.getAsString() + "</p></body></html>";
     }
 
     private static Map<String, String> parse(String s) {

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.selvolio.xunbao.bean.CertificationInfo;
 import com.selvolio.xunbao.bean.User;
 import com.selvolio.xunbao.manager.UserManager;
@@ -25,6 +26,13 @@ import com.selvolio.xunbao.ui.fragment.PostOrderFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The personal centre's certification and help entries, and the two screens that only show their layouts. */
 public class CentreTest extends AppTest {
@@ -84,9 +92,10 @@ public class CentreTest extends AppTest {
         assertFalse(again.findViewById(R.id.btn_submit).hasOnClickListeners());
     }
 
-    // J17: the three help entries open HelpActivity with their title and a page URL carrying the type.
+    // J17: the three help entries open HelpActivity with their title and the server's page of that type;
+    // any other type is the introduction.
     @Test
-    public void helpEntriesOpenTheirPages() {
+    public void helpEntriesOpenTheirPages() throws IOException {
         loginNewUser();
         MainActivity main = centre();
         int[] ids = {R.id.linear_service_or_help, R.id.ll_game_rules, R.id.ll_game_introduction};
@@ -95,8 +104,27 @@ public class CentreTest extends AppTest {
             click(main, ids[type]);
             HelpActivity help = next(main, HelpActivity.class);
             assertEquals(titles[type], help.getTitle().toString());
-            String url = shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl();
-            assertTrue(url, url.endsWith("type=" + type));
+            assertEquals(helpText(type), page(help));
+        }
+        Intent unknown = new Intent(main, HelpActivity.class).putExtra("type", 7);
+        HelpActivity other = start(HelpActivity.class, unknown);
+        assertEquals("游戏简介", other.getTitle().toString());
+        assertEquals(helpText(2), page(other));
+    }
+
+    /** The text of the page that the help screen's WebView was given, fetched from the server. */
+    private static String page(HelpActivity help) throws IOException {
+        String url = shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url()) && url.endsWith("type=" + help.getIntent().getIntExtra("type", 0)));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(connection.getContentType().startsWith("text/html"));
+        String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return html.replaceAll("<[^>]*>", "");
+    }
+
+    private static String helpText(int type) throws IOException {
+        try (Reader data = new InputStreamReader(CentreTest.class.getResourceAsStream("/backend/data.json"), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(data).getAsJsonObject().getAsJsonObject("help").get("" + type).getAsString();
         }
     }
 
