@@ -3,11 +3,13 @@ package com.selvolio.xunbao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -27,7 +29,7 @@ import java.util.List;
 
 public class PartsTest extends AppTest {
 
-    private static int bitmapsDrawn;
+    private static int bitmapsDrawn, firstBitmapWidth;
 
     // J23: the trim helper and the unchecked exception.
     @Test
@@ -41,7 +43,7 @@ public class PartsTest extends AppTest {
         assertEquals("broken", e.getMessage());
     }
 
-    // J22: PowerImageView from XML attributes, and the radar view drawing one new point per frame.
+    // J22: PowerImageView from XML attributes, and the radar view drawing its sweep inside the disc and one new point per frame.
     @Test
     public void powerImageViewAndRadarViewDraw() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -54,8 +56,12 @@ public class PartsTest extends AppTest {
         RadarDialog dialog = new RadarDialog(activity);
         dialog.show();
         RadarView radar = dialog.findViewById(R.id.radar_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = radar.getWidth();
+        assertEquals(250, width);
         assertEquals(400, draw(radar, 400));
         assertEquals(1, bitmapsDrawn);
+        assertEquals(width - width / 10, firstBitmapWidth);
         dialog.startScan();
         dialog.startScan();
         draw(radar, 400);
@@ -75,7 +81,9 @@ public class PartsTest extends AppTest {
         view.draw(new Canvas(Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-                bitmapsDrawn++;
+                if (bitmapsDrawn++ == 0) {
+                    firstBitmapWidth = bitmap.getWidth();
+                }
                 super.drawBitmap(bitmap, left, top, paint);
             }
         });

@@ -79,12 +79,12 @@ public class RadarView extends View {
             width = measureDimension(widthMeasureSpec, desireWidth); // 视图的宽度
             height = measureDimension(heightMeasureSpec, desireHeight); // 视图的高度
 
+            margin = width / 10;
             scanBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.radar_scan_img), width - margin, width - margin, false);
 
             centerX = width / 2;
             centerY = height / 2;
 
-            margin = width / 10;
             radius = width / 2;
             // Example: width 400 gives margin 40, radius 200 and ringStep 360/4/2 = 45, so the
             // rings sit at 45, 90, 135 and 180 px.
