@@ -13,9 +13,11 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -50,10 +52,25 @@ public class PayUtils {
         request(ApiManager.getInstance().alipayPay(money), new PayObserver<String>(PayType.ALIPAY, callback) {
             @Override
             protected void onHandleSuccess(final String order) {
-                Observable.fromCallable(() -> new PayTask(activity).payV2(order, true))
+                Observable.fromCallable(new Callable<Map<String, String>>() {
+                    @Override
+                    public Map<String, String> call() {
+                        return new PayTask(activity).payV2(order, true);
+                    }
+                })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(result -> onAlipayResult(result, callback), e -> callback.onFailure(PayType.ALIPAY));
+                        .subscribe(new Consumer<Map<String, String>>() {
+                            @Override
+                            public void accept(Map<String, String> result) {
+                                onAlipayResult(result, callback);
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable e) {
+                                callback.onFailure(PayType.ALIPAY);
+                            }
+                        });
             }
         });
     }
