@@ -284,8 +284,7 @@ public class BackendServer {
             }
             case "api/changeHeadImg": {
                 User u = user(p, "id");
-                String file = need(p, "changeImgUrl");
-                u.changeimgurl = url() + "upload/" + file.substring(file.lastIndexOf('/') + 1);
+                u.changeimgurl = need(p, "changeImgUrl");
                 return u.changeimgurl;
             }
             case "api/account_balance": {

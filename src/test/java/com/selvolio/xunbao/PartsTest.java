@@ -106,7 +106,7 @@ public class PartsTest extends AppTest {
         user = api.login(phone, "new654321").blockingFirst().getData();
         assertEquals(id + "Neo2 2000-01-02 hello Street 1", user.getId() + user.getNickname() + user.getSex()
                 + " " + user.getBirthday() + " " + user.getExplain() + " " + user.getAddress());
-        assertTrue(api.changeHeadImg(id, "/sdcard/head.png").blockingFirst().getData().endsWith("/upload/head.png"));
+        assertEquals("/sdcard/head.png", api.changeHeadImg(id, "/sdcard/head.png").blockingFirst().getData());
         assertEquals("Li", api.certify(id, "Li", "110101", phone, 2).blockingFirst().getData().get("name").getAsString());
         CertificationInfo info = api.getCertInfo(id).blockingFirst().getData();
         assertEquals("2 Li 110101 " + phone, info.getType() + " " + info.getName() + " " + info.getCard() + " " + info.getMobile());

@@ -15,10 +15,13 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.selvolio.xunbao.bean.User;
 import com.selvolio.xunbao.manager.UserManager;
@@ -34,8 +37,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 public class SettingsTest extends AppTest {
 
@@ -134,10 +140,12 @@ public class SettingsTest extends AppTest {
         assertTrue(settings.isFinishing());
     }
 
-    // J8: the avatar needs storage, then the camera (each refused until granted); the photo is uploaded and its URL stored.
+    // J8: the avatar needs storage, then the camera (each refused until granted); the photo is uploaded, its location
+    // stored, and it shows as the avatar in settings and in the personal centre.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded and drawn pixels are real
     public void avatarPhotoUpload() {
-        loginNewUser();
+        User user = loginNewUser();
         Application app = RuntimeEnvironment.getApplication();
         SettingActivity settings = settings().get();
         click(settings, R.id.ll_avatar);
@@ -155,9 +163,27 @@ public class SettingsTest extends AppTest {
             photo = shadowOf(settings).getNextStartedActivityForResult();
         } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(photo.intent.getAction()));
         assertEquals(FragmentPresenter.REQUEST_TAKE_PHOTO, photo.requestCode);
-        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        shadowOf(settings).receiveResult(photo.intent, Activity.RESULT_OK, result);
-        waitUntil(() -> stored().getChangeimgurl().startsWith(server.url() + "upload/photo_"));
+        Bitmap taken = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.RED);
+        shadowOf(settings).receiveResult(photo.intent, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+        waitUntil(() -> showsPhoto(root(settings).findViewById(R.id.iv_avatar)));
+        String location = stored().getChangeimgurl();
+        assertTrue(location, new File(location).isFile());
+        assertEquals(location, onServer(user).getChangeimgurl());
+
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
+        waitUntil(() -> showsPhoto(main.findViewById(R.id.img_avatar)));
+    }
+
+    /** The view shows a picture made from the red photo taken (a round crop, JPEG-compressed), not the default. */
+    private static boolean showsPhoto(ImageView view) {
+        if (!(view.getDrawable() instanceof RoundedBitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((RoundedBitmapDrawable) view.getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
     // J9: the nickname editor from settings refuses an empty name and saves a new one.
