@@ -2,6 +2,7 @@ package com.selvolio.xunbao;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.selvolio.xunbao.CentreTest.centre;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -171,8 +172,7 @@ public class SettingsTest extends AppTest {
         assertTrue(location, new File(location).isFile());
         assertEquals(location, onServer(user).getChangeimgurl());
 
-        MainActivity main = start(MainActivity.class, new Intent());
-        ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
+        MainActivity main = centre();
         waitUntil(() -> showsPhoto(main.findViewById(R.id.img_avatar)));
     }
 
