@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.selvolio.xunbao.bean.User;
@@ -27,8 +30,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 public class AccountTest extends AppTest {
 
@@ -46,11 +53,17 @@ public class AccountTest extends AppTest {
         return start(LoginActivity.class, new Intent());
     }
 
-    // J1: tabs 1 and 2 need a login, daily box counter stamped, Back twice exits.
+    // J1: tabs 1 and 2 need a login, daily box counter reset on a new day only, Back twice exits.
     @Test
     public void mainTabsAskForLoginAndBackTwiceExits() {
+        SharedPreferences boxes = RuntimeEnvironment.getApplication().getSharedPreferences("user_manager", Context.MODE_PRIVATE);
+        boxes.edit().putInt("box_count", 3).putLong("box_time", System.currentTimeMillis() - 2 * 86400000L).commit();
         MainActivity main = start(MainActivity.class, new Intent());
-        assertTrue(users().getBoxTime() > 0);
+        assertEquals(0, boxes.getInt("box_count", -1));
+        assertTrue(users().getBoxTime() > System.currentTimeMillis() - 60000);
+        boxes.edit().putInt("box_count", 3).commit();
+        main.resetDailyCounter();
+        assertEquals(3, boxes.getInt("box_count", -1));
         ViewGroup tabs = main.findViewById(R.id.tab_bar);
         for (int i = 1; i <= 2; i++) {
             tabs.getChildAt(i).performClick();
@@ -145,9 +158,35 @@ public class AccountTest extends AppTest {
         assertTrue(login.isFinishing());
     }
 
-    // Phone and password rules on the register screen, in their order; a good form reaches the server.
+    /** A refused or lost code request shows why once and unlocks the button; a countdown stops with its screen. */
+    private static void failedCodeRequestsAndClosedCountdown(Class<? extends Activity> screen) throws IOException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent()).setup();
+        Activity activity = controller.get();
+        type(activity, R.id.et_phone, newPhone());
+        String[][] failures = {{"{\"code\":500,\"msg\":\"sms gateway down\"}", "sms gateway down"}, {null, "网络连接失败，请稍后重试"}};
+        for (String[] failure : failures) {
+            withServerAnswering(failure[0], () -> {
+                int shown = ShadowToast.shownToastCount();
+                click(activity, R.id.tv_code);
+                assertFalse(activity.findViewById(R.id.tv_code).isClickable());
+                waitUntil(() -> ShadowToast.shownToastCount() > shown && activity.findViewById(R.id.tv_code).isClickable());
+                idleFor(500);
+                assertEquals(failure[1], toast());
+                assertEquals(shown + 1, ShadowToast.shownToastCount());
+            });
+        }
+        click(activity, R.id.tv_code);
+        View root = activity.getWindow().getDecorView();
+        waitUntil(() -> text(root, R.id.tv_code).equals("60s重新发送"));
+        controller.pause().stop().destroy();
+        idleFor(1500);
+        assertEquals("60s重新发送", text(root, R.id.tv_code));
+    }
+
+    // Phone and password rules on the register screen, in their order; a good form reaches the server;
+    // failed code requests and a closed countdown.
     @Test
-    public void registerChecks() {
+    public void registerChecks() throws IOException {
         RegisterActivity register = start(RegisterActivity.class, new Intent());
         click(register, R.id.tv_code);
         assertEquals("请输入手机号", toast());
@@ -174,11 +213,13 @@ public class AccountTest extends AppTest {
         click(register, R.id.btn_register);
         waitUntil(() -> "wrong verification code".equals(toast()));
         assertNull(users().getUser());
+        failedCodeRequestsAndClosedCountdown(RegisterActivity.class);
     }
 
-    // J6: forgotten password checks, SMS code, reset; the new password then logs in.
+    // J6: forgotten password checks, failed code requests, SMS code, reset; the new password then logs in.
     @Test
-    public void forgottenPassword() {
+    public void forgottenPassword() throws IOException {
+        failedCodeRequestsAndClosedCountdown(ForgetPassActivity.class);
         User user = registeredLoggedOut();
         LoginActivity login = login();
         click(login, R.id.tv_forget_pass);

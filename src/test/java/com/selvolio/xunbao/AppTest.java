@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.selvolio.xunbao.bean.User;
 import com.selvolio.xunbao.manager.UserManager;
 import com.selvolio.xunbao.net.ApiManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +61,35 @@ public abstract class AppTest {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper for the given time. */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the body with the app talking to a server that answers every call with the reply, or drops the connection when it is null. */
+    protected static void withServerAnswering(String reply, Runnable body) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            if (reply != null) {
+                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+            }
+            exchange.close();
+        });
+        other.start();
+        System.setProperty("xunbao.api.url", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        ReflectionHelpers.setStaticField(ApiManager.class, "instance", null);
+        try {
+            body.run();
+        } finally {
+            other.stop(0);
+            System.setProperty("xunbao.api.url", server.url());
+            ReflectionHelpers.setStaticField(ApiManager.class, "instance", null);
+        }
     }
 
     protected static String newPhone() {

@@ -51,14 +51,15 @@ public class HuntTest extends AppTest {
     private MainActivity activity;
     private AMap map;
 
-    // J20: ads, start, permission, radar, boxes, navigation, allow-open, balance payment, red bag, QQ share.
+    // J20: ads, start, permission, radar, boxes, navigation, allow-open, balance payment, red bag, QQ share;
+    // a new search whose boxes come late leaves out the opened one.
     @Test
     public void huntFromStartToOpenedBoxAndShare() {
         User user = loginNewUser();
         ApiManager.getInstance().recharge(user.getId(), 10).blockingFirst();
         user.setMoney(10);
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
-        startHunt();
+        startHunt(false);
         StringBuilder ads = new StringBuilder();
         for (Ad ad : ApiManager.getInstance().getFocusAds().blockingFirst().getData()) {
             ads.append(ad.getTitle()).append("      ");
@@ -91,13 +92,21 @@ public class HuntTest extends AppTest {
         tap(R.id.ll_QQ);
         assertFalse(share.isShowing());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        search(true);
+        waitUntil(() -> boxMarkers().size() == 4);
+        assertFalse(latest().isShowing());
+        for (Marker marker : boxMarkers()) {
+            assertTrue(((BoxLocation) marker.getObject()).getId() != ((BoxLocation) box.getObject()).getId());
+        }
     }
 
-    // J20 edges: 100 m rule, Back while navigating, unpaid WeChat/Alipay, free box, recharge for result, error 101.
+    // J20 edges: boxes that come after the radar's fifth turn, 100 m rule, Back while navigating, unpaid
+    // WeChat/Alipay, free box, recharge for result, error 101.
     @Test
     public void huntEdgeCases() {
         User user = loginNewUser();
-        startHunt();
+        startHunt(true);
         List<Marker> boxes = boxMarkers();
         Marker far = boxes.get(0);
         for (Marker marker : boxes) {
@@ -152,7 +161,7 @@ public class HuntTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.navi_view).getVisibility());
     }
 
-    private void startHunt() {
+    private void startHunt(boolean lateBoxes) {
         activity = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         map = ((TextureMapView) activity.findViewById(R.id.map_view)).getMap();
         waitUntil(() -> text(activity.getWindow().getDecorView(), R.id.tv_ad).length() > 0);
@@ -161,10 +170,18 @@ public class HuntTest extends AppTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         fix(LAT, LNG);
-        click(activity, R.id.tv_start_find);
-        assertTrue(latest() instanceof RadarDialog && latest().isShowing());
+        search(lateBoxes);
         waitUntil(() -> boxMarkers().size() == 5);
         assertFalse(latest().isShowing());
+    }
+
+    /** Taps start; late boxes come after the radar has turned six times (the stand-in answers inside synchronized (server)). */
+    private void search(boolean lateBoxes) {
+        synchronized (server) {
+            click(activity, R.id.tv_start_find);
+            assertTrue(latest() instanceof RadarDialog && latest().isShowing());
+            idleFor(lateBoxes ? 6500 : 0);
+        }
     }
 
     private List<Marker> boxMarkers() {
@@ -212,8 +229,7 @@ public class HuntTest extends AppTest {
         assertTrue(latest() instanceof ChoosePayTypeDialog && latest().isShowing());
         tap(option);
         tap(R.id.text_confirm);
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        idleFor(1000);
     }
 
     /** The amount that the red bag shows once its GIF has played, with its two buttons faded in. */

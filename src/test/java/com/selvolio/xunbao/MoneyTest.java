@@ -106,7 +106,8 @@ public class MoneyTest extends AppTest {
         assertEquals("0.00", serverBalance(user));
     }
 
-    // J14: the checks in their order, the confirm dialog, and the server refusing more than its balance.
+    // J14: the checks in their order (an amount that is no number is below the minimum), the confirm dialog,
+    // and the server refusing more than its balance.
     @Test
     public void withdrawChecksInOrderAndServerRefusal() {
         User user = loginNewUser();
@@ -121,6 +122,8 @@ public class MoneyTest extends AppTest {
         type(activity, R.id.et_money, "60");
         refused(activity, R.id.btn_withdraw, "输入金额超过余额");
         type(activity, R.id.et_money, "5");
+        refused(activity, R.id.btn_withdraw, "最低提现10元");
+        type(activity, R.id.et_money, ".");
         refused(activity, R.id.btn_withdraw, "最低提现10元");
         type(activity, R.id.et_money, "20");
         click(activity, R.id.btn_withdraw);

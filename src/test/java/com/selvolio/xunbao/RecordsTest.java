@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selvolio.xunbao.bean.BoxLocation;
+import com.selvolio.xunbao.bean.Record;
 import com.selvolio.xunbao.bean.User;
 import com.selvolio.xunbao.manager.UserManager;
 import com.selvolio.xunbao.net.ApiManager;
@@ -33,7 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class RecordsTest extends AppTest {
 
@@ -44,14 +48,16 @@ public class RecordsTest extends AppTest {
         return controller;
     }
 
-    // J18: name, coloured balance, default avatar, and the seven entries of the personal centre.
+    // J18: name, coloured balance, default avatar, the seven entries of the personal centre; a balance
+    // that comes after the screen has closed.
     @Test
     public void personalCentreShowsUserAndOpensItsEntries() {
         User user = loginNewUser();
         ApiManager.getInstance().recharge(user.getId(), 12.5).blockingFirst();
         user.setNickname("Hunter");
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
-        MainActivity activity = openTab(2).get();
+        ActivityController<MainActivity> controller = openTab(2);
+        MainActivity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         waitUntil(() -> text(root, R.id.text_money).equals("账户余额:12.5"));
         assertEquals("Hunter", text(root, R.id.text_name));
@@ -74,6 +80,21 @@ public class RecordsTest extends AppTest {
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             assertEquals(Math.max(i - 4, -1), intent.getIntExtra("type", -1));
         }
+
+        // The stand-in answers inside synchronized (server), so the balance asked for on resume waits. What a
+        // callback throws goes to RxJava's error handler, which on a phone ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            synchronized (server) {
+                controller.pause().resume();
+                controller.pause().stop().destroy();
+            }
+            idleFor(1000);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     // J18: after signing out elsewhere the centre shows the app name and its entries ask for a login.
@@ -131,6 +152,13 @@ public class RecordsTest extends AppTest {
         ViewGroup others = row.findViewById(R.id.linear_others_record);
         assertEquals(5, others.getChildCount());
         assertEquals("获奖者", text(others.getChildAt(4), R.id.text_prize).substring(0, 3));
+        assertEquals(View.GONE, others.getVisibility());
+
+        // The first row's view, recycled for the second, shows others' finds again.
+        List<Record> records = ReflectionHelpers.getField(activity.getCurrentFragment(), "dataList");
+        records.add(records.get(0));
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals(View.VISIBLE, others.getVisibility());
     }
 
     // J19: a hunter without finds sees the reminder.

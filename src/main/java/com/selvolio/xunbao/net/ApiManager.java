@@ -35,7 +35,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class ApiManager {
 
-    private static ApiManager instance;
+    private static volatile ApiManager instance;
     private ApiService service;
     private OkHttpClient client;
     private String token;

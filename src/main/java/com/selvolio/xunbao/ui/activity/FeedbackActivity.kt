@@ -83,9 +83,9 @@ class FeedbackActivity : BaseListActivity<FeedbackData.InfoBean>() {
      * 加载反馈信息
      */
     private fun loadFeedbacks() {
-        setRefreshing(true)
         val user: User? = UserManager.getInstance(this).user
         if (user != null) {
+            setRefreshing(true)
             val service: ApiManager = ApiManager.getInstance()
             service.getFeedback(user.id.toString())
                     .subscribeOn(Schedulers.io())

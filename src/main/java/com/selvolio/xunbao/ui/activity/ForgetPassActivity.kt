@@ -22,6 +22,9 @@ import java.util.concurrent.TimeUnit
  * countdown.
  */
 class ForgetPassActivity : BaseActivity() {
+    // The countdown's interval, stopped when it ends or when this screen is destroyed.
+    private var disposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forget_pass)
@@ -99,12 +102,13 @@ class ForgetPassActivity : BaseActivity() {
 
     private fun sendVerifyCode(mobile: String) {
         // Locked before the request so repeated taps cannot send a second code while one is
-        // pending or counting down. It is unlocked again when the server reports failure or when
-        // the countdown ends.
+        // pending or counting down. It is unlocked again when the server reports failure, when the
+        // request fails or when the countdown ends.
         tv_code.isClickable = false
 
         ApiManager.getInstance().sendSmsCode(mobile)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { baseResult ->
                     if (baseResult.isSuccess) {
                         // Emits 0, 1, 2… once per second, first at 1 s. The label shows 60 - t, so
@@ -113,11 +117,10 @@ class ForgetPassActivity : BaseActivity() {
                     } else {
                         tv_code.isClickable = true
                         ToastUtils.showToast(baseResult.msg)
-                        null
+                        Observable.empty<Long>()
                     }
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
-                    private var disposable: Disposable? = null
                     override fun onComplete() {
 
                     }
@@ -140,10 +143,16 @@ class ForgetPassActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        tv_code.isClickable = true
+                        ToastUtils.showToast("网络连接失败，请稍后重试")
                     }
 
                 })
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 }

@@ -28,7 +28,7 @@ class MainActivity : BaseTabActivity() {
 
     /**
      * Resets the box count to 0 when no time is stored (boxTime == 0) or when ToastUtils.isSameDay
-     * reports the stored time and now as the same day. Otherwise the count is kept.
+     * reports the stored time and now as different days. Otherwise the count is kept.
      */
     fun resetDailyCounter() {
         val lastDate = UserManager.getInstance(this).boxTime
@@ -40,7 +40,7 @@ class MainActivity : BaseTabActivity() {
         val now = Date(System.currentTimeMillis())
         val lastChangetime = Date(lastDate)
         ToastUtils.isSameDay(now, lastChangetime)
-        if (ToastUtils.isSameDay(now, lastChangetime)) {
+        if (!ToastUtils.isSameDay(now, lastChangetime)) {
             UserManager.getInstance(this).setBoxCount(0)
         }
     }

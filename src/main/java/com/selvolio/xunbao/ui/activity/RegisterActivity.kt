@@ -20,6 +20,9 @@ import kotlinx.android.synthetic.main.activity_register.*
 import java.util.concurrent.TimeUnit
 
 class RegisterActivity : BaseActivity() {
+    // The countdown's interval, stopped when it ends or when this screen is destroyed.
+    private var disposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
@@ -97,6 +100,7 @@ class RegisterActivity : BaseActivity() {
         tv_code.isClickable = false
         ApiManager.getInstance().sendSmsCode(et_phone.text.toString())
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     // The countdown starts only after the server accepts the request. A failed
                     // send shows the server message instead.
@@ -105,15 +109,11 @@ class RegisterActivity : BaseActivity() {
                     }else{
                         tv_code.isClickable = true
                         ToastUtils.show(it.msg)
-                        return@flatMap null
+                        return@flatMap Observable.empty<Long>()
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
-                    // Kept from onSubscribe so onNext can stop the interval, which never completes
-                    // on its own.
-                    private var disposable: Disposable? = null
-
                     // 60-second countdown before the code can be requested again
                     override fun onNext(t: Long) {
                         // Ticks run 0,1,2,… one second apart, so the label counts 60s down to 1s.
@@ -127,10 +127,13 @@ class RegisterActivity : BaseActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        // Kept so onNext can stop the interval, which never completes on its own.
                         disposable = d
                     }
 
                     override fun onError(e: Throwable) {
+                        tv_code.isClickable = true
+                        ToastUtils.show("网络连接失败，请稍后重试")
                     }
 
                     override fun onComplete() {
@@ -140,4 +143,8 @@ class RegisterActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
 }

@@ -75,13 +75,14 @@ class WithdrawActivity : BaseActivity() {
 
             // Checks run in order and stop at the first failure: type, account, amount present,
             // amount within balance, then at least 10. With balance 50, entering 60 reports over
-            // balance and entering 5 reports below the minimum. The amount must parse as a Float.
+            // balance and entering 5 reports below the minimum. An amount that is not a number counts
+            // as 0.
             when {
                 withdrawType == 0 -> ToastUtils.showToast("请选择提现方式")
                 TextUtils.isEmpty(findViewById<EditText>(R.id.et_address).text) -> ToastUtils.showToast("请输入提现地址")
                 TextUtils.isEmpty(findViewById<EditText>(R.id.et_money).text) -> ToastUtils.showToast("请输入提现金额")
-                findViewById<EditText>(R.id.et_money).text.toString().toFloat() > user!!.money -> ToastUtils.showToast("输入金额超过余额")
-                findViewById<EditText>(R.id.et_money).text.toString().toFloat() < 10 -> ToastUtils.showToast("最低提现10元")
+                (findViewById<EditText>(R.id.et_money).text.toString().toFloatOrNull() ?: 0f) > user!!.money -> ToastUtils.showToast("输入金额超过余额")
+                (findViewById<EditText>(R.id.et_money).text.toString().toFloatOrNull() ?: 0f) < 10 -> ToastUtils.showToast("最低提现10元")
                 else ->{
                     // Nothing is sent yet. The dialog only shows these values until the user
                     // confirms.

@@ -108,8 +108,8 @@ public class PersonalCenterFragment extends BaseFragment {
 
 
     /**
-     * Asynchronous. Only the success callback is handled here. It writes the balance into the
-     * given user and stores that user back through UserManager.
+     * Asynchronous. Only the success callback is handled here. While the view exists it writes the
+     * balance into the given user and stores that user back through UserManager.
      */
     public void loadMoney(final User user) {
         ApiManager.getInstance().getAccountBalance(user.getId())
@@ -125,6 +125,10 @@ public class PersonalCenterFragment extends BaseFragment {
                      * 设置用户账户余额
                      */
                     protected void updateMoney(JsonObject jsonObject) {
+                        // A balance that arrives after the view is gone is dropped.
+                        if (getView() == null) {
+                            return;
+                        }
                         // The money value is turned into text and then parsed, so it must read as
                         // a float.
                         user.setMoney(Float.parseFloat(

@@ -127,6 +127,8 @@ public class RecordFragment extends BaseListFragment<Record> {
         // The first row never shows the section for other users' records.
         if (position == 0) {
             othersLayout.setVisibility(View.GONE);
+        } else {
+            othersLayout.setVisibility(View.VISIBLE);
         }
         //如果没有详细记录则隐藏myLayout
         if (dataList.get(position).getValue().isEmpty()) {

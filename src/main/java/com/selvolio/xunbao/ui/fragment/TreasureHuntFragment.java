@@ -143,6 +143,8 @@ public class TreasureHuntFragment extends BaseFragment {
     private Handler handler=new Handler();
     private boolean naviAvailable = false;
     private int pollCount = 0;
+    // 雷达扫描的计时，雷达关闭或碎片销毁时停止
+    private Disposable subscription;
     private Marker selectedMarker;
 
     @Override
@@ -215,6 +217,8 @@ public class TreasureHuntFragment extends BaseFragment {
                                 NaviLatLng end = new NaviLatLng(marker.getPosition().latitude, marker.getPosition().longitude);
                                 if (naviAvailable) {
                                     targetMarker = marker;
+                                    // 新目标的距离要等下一次检查才知道
+                                    distanceToBox = Float.MAX_VALUE;
                                     aMapNavi.calculateWalkRoute(begin, end);
                                 } else {
                                     ToastUtils.show("");
@@ -270,6 +274,13 @@ public class TreasureHuntFragment extends BaseFragment {
                         }
                         break;
                 }
+            }
+        });
+        radarDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                searchInProgress = false;
+                subscription.dispose();
             }
         });
         allowOpenDialog.setListener(new AllowOpenBoxDialog.OnConfirmListener() {
@@ -647,11 +658,13 @@ public class TreasureHuntFragment extends BaseFragment {
 
     public void startBoxSearch() {
         if (location != null && !searchInProgress) {
+            searchInProgress = true;
             if (!markers.isEmpty()) {
                 for (Marker marker : markers) {
                     marker.remove();
                 }
             }
+            boxLocations.clear();
             if (!radarDialog.isShowing()) {
                 pollCount=0;
                 radarDialog.show();
@@ -660,8 +673,6 @@ public class TreasureHuntFragment extends BaseFragment {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer() {
-                            Disposable subscription;
-
                             @Override
                             public void onSubscribe(Disposable disposable) {
                                 subscription = disposable;
@@ -710,7 +721,7 @@ public class TreasureHuntFragment extends BaseFragment {
                             protected void onBoxesLoaded(ArrayList<BoxLocation> data) {
                                 boxLocations.clear();
                                 boxLocations.addAll(data);
-                                if (pollCount == 5
+                                if (pollCount >= 5
                                         &&radarDialog.isShowing()) {
                                     radarDialog.dismiss();
                                     refreshMarkers();
@@ -748,11 +759,12 @@ public class TreasureHuntFragment extends BaseFragment {
                                 if (hasOpened) {
                                     isFinalStage = true;
                                     tvStartFind.setText("");
+                                    searchInProgress = false;
                                     startBoxSearch();
                                 } else {
                                     boxLocations.clear();
                                     boxLocations.addAll(data);
-                                    if ( pollCount == 5
+                                    if ( pollCount >= 5
                                             && radarDialog.isShowing()) {
                                         radarDialog.dismiss();
                                         refreshMarkers();
@@ -1141,6 +1153,9 @@ public class TreasureHuntFragment extends BaseFragment {
         mapView = null;
         handler.removeCallbacks(distanceChecker);
         handler = null;
+        if (subscription != null) {
+            subscription.dispose();
+        }
         naviView.onDestroy();
         aMapNavi.stopNavi();
         aMapNavi.destroy();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.selvolio.xunbao.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -68,6 +69,11 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
                     staticFrame = BitmapFactory.decodeResource(getResources(), id);
                     setOnClickListener(this);
                 }
+            }
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -99,8 +99,8 @@ public class RedBagDialog extends Dialog {
         @Override
         public boolean handleMessage(Message msg) {
             textMoney.setVisibility(View.VISIBLE);
-            tvShare.animate().alpha(255f).setDuration(2000).start();
-            tvConfirm.animate().alpha(255f).setDuration(2000).start();
+            tvShare.animate().alpha(1f).setDuration(2000).start();
+            tvConfirm.animate().alpha(1f).setDuration(2000).start();
             return false;
         }
     });
