@@ -3,27 +3,27 @@
 package b.b
 
 /**
- * 去除 CharSequence 首尾满足 a_2.a 的字符
+ * 去除 CharSequence 首尾的空白字符
  */
 fun CharSequence.a(): CharSequence {
     var index = 0
-    var startIndex = 0//0 表示仍在跳过首部字符
+    var startFound = 0//0 表示仍在跳过首部字符
     var endIndex = lastIndex//跳过尾部字符
     while (index <= endIndex) {
-        // While startIndex is 0 the front is scanned at index; after that the tail is scanned at
+        // While startFound is 0 the front is scanned at index; after that the tail is scanned at
         // endIndex.
-        val c = this[if (startIndex == 0) index else endIndex]
-        when (startIndex) {
+        val c = this[if (startFound == 0) index else endIndex]
+        when (startFound) {
             0 -> {
-                if (!a_2.a(c)) {
-                    startIndex = 1
+                if (!c.isWhitespace()) {
+                    startFound = 1
                 } else {
                     index++
                 }
             }
 
             else -> {
-                if (!a_2.a(c)) {
+                if (!c.isWhitespace()) {
                     break
                 } else {
                     endIndex--
@@ -31,6 +31,6 @@ fun CharSequence.a(): CharSequence {
             }
         }
     }
-    // If every character matches, index passes endIndex and the result is empty.
+    // If every character is whitespace, index passes endIndex and the result is empty.
     return subSequence(startIndex = index, endIndex = endIndex + 1)
 }
