@@ -29,10 +29,6 @@ public class ToastUtils {
         }
     }
 
-    public static void showToast(String text) {
-        show(text);
-    }
-
     public static boolean isSameDay(Date first, Date second) {
         Calendar a = Calendar.getInstance();
         a.setTime(first);

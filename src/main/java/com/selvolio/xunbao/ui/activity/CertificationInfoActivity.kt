@@ -107,7 +107,7 @@ class CertificationInfoActivity : BaseActivity() {
                         return
                     }
                     // The format is checked only after the emptiness check passes.
-                    if (!ValidateUtils.isMobile(mobile)) {
+                    if (!ValidateUtils.isValidPhone(mobile)) {
                         showToast("手机号无效")
                         return
                     }

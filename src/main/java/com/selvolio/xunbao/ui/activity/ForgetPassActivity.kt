@@ -32,12 +32,12 @@ class ForgetPassActivity : BaseActivity() {
 
         tv_code.setOnClickListener {
             if (TextUtils.isEmpty(et_phone.text)) {
-                ToastUtils.showToast("请输入手机号")
+                ToastUtils.show("请输入手机号")
                 return@setOnClickListener
             }
 
             if (!ValidateUtils.isValidPhone(et_phone.text.toString())) {
-                ToastUtils.showToast("手机号格式错误")
+                ToastUtils.show("手机号格式错误")
                 return@setOnClickListener
             }
             sendVerifyCode(et_phone.text.toString())
@@ -45,34 +45,34 @@ class ForgetPassActivity : BaseActivity() {
 
         btn_register.setOnClickListener {
             if (TextUtils.isEmpty(et_phone.text)) {
-                ToastUtils.showToast("请输入手机号")
+                ToastUtils.show("请输入手机号")
                 return@setOnClickListener
             }
 
             if (!ValidateUtils.isValidPhone(et_phone.text.toString())) {
-                ToastUtils.showToast("手机号格式错误")
+                ToastUtils.show("手机号格式错误")
                 return@setOnClickListener
             }
 
             if (TextUtils.isEmpty(et_code.text)) {
-                ToastUtils.showToast("请输入验证码")
+                ToastUtils.show("请输入验证码")
                 return@setOnClickListener
             }
 
             if (TextUtils.isEmpty(et_pass.text)) {
-                ToastUtils.showToast("请输入密码")
+                ToastUtils.show("请输入密码")
                 return@setOnClickListener
             }
 
             if (!ValidateUtils.isValidPassword(et_pass.text.toString())) {
-                ToastUtils.showToast("密码要求大于8位的数字和字母组合")
+                ToastUtils.show("密码要求大于8位的数字和字母组合")
                 return@setOnClickListener
             }
 
             // Compared as plain strings, only after the first password has passed the format
             // check.
             if (et_pass.text.toString() != et_pass_again.text.toString()) {
-                ToastUtils.showToast("密码不一致")
+                ToastUtils.show("密码不一致")
                 return@setOnClickListener
             }
 
@@ -116,7 +116,7 @@ class ForgetPassActivity : BaseActivity() {
                         Observable.interval(1, TimeUnit.SECONDS)
                     } else {
                         tv_code.isClickable = true
-                        ToastUtils.showToast(baseResult.msg)
+                        ToastUtils.show(baseResult.msg)
                         Observable.empty<Long>()
                     }
                 }.observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +144,7 @@ class ForgetPassActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         tv_code.isClickable = true
-                        ToastUtils.showToast("网络连接失败，请稍后重试")
+                        ToastUtils.show("网络连接失败，请稍后重试")
                     }
 
                 })

@@ -61,12 +61,12 @@ class LoginActivity : BaseActivity() {
 
         btn_login.setOnClickListener {
             if (TextUtils.isEmpty(et_account.text)) {
-                ToastUtils.showToast("请输入账号")
+                ToastUtils.show("请输入账号")
                 return@setOnClickListener
             }
 
             if (TextUtils.isEmpty(et_pass.text)) {
-                ToastUtils.showToast("请输入密码")
+                ToastUtils.show("请输入密码")
                 return@setOnClickListener
             }
 

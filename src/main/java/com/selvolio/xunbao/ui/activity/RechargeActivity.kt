@@ -46,9 +46,9 @@ class RechargeActivity : BaseActivity() {
             // An amount that does not parse counts as 0 and is refused.
             val money = et_money.text.toString().toDoubleOrNull() ?: 0.0
             when {
-                payType == null -> ToastUtils.showToast("请选择支付方式")
-                TextUtils.isEmpty(et_money.text) -> ToastUtils.showToast("请输入充值金额")
-                money <= 0 -> ToastUtils.showToast("充值金额必须大于0")
+                payType == null -> ToastUtils.show("请选择支付方式")
+                TextUtils.isEmpty(et_money.text) -> ToastUtils.show("请输入充值金额")
+                money <= 0 -> ToastUtils.show("充值金额必须大于0")
                 else -> pay(payType!!, money)
             }
         }
@@ -64,7 +64,7 @@ class RechargeActivity : BaseActivity() {
 
             override fun onFailure(type: PayUtils.PayType) {
                 hideLoading()
-                ToastUtils.showToast("支付失败")
+                ToastUtils.show("支付失败")
             }
         })
     }

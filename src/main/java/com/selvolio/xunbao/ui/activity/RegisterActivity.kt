@@ -33,7 +33,7 @@ class RegisterActivity : BaseActivity() {
                 return@OnClickListener
             }
 
-            if (!ValidateUtils.isMobile(et_phone.text.toString())){
+            if (!ValidateUtils.isValidPhone(et_phone.text.toString())){
                 ToastUtils.show("手机号格式错误")
                 return@OnClickListener
             }
@@ -48,7 +48,7 @@ class RegisterActivity : BaseActivity() {
 
             // The phone number is checked again because it may have been edited after the code was
             // sent.
-            if (!ValidateUtils.isMobile(et_phone.text.toString())){
+            if (!ValidateUtils.isValidPhone(et_phone.text.toString())){
                 ToastUtils.show("手机号格式错误")
                 return@OnClickListener
             }
@@ -61,7 +61,7 @@ class RegisterActivity : BaseActivity() {
                 return@OnClickListener
             }
 
-            if (!ValidateUtils.isPassword(et_pass.text.toString())){
+            if (!ValidateUtils.isValidPassword(et_pass.text.toString())){
                 ToastUtils.show("密码要求大于8位的数字和字母组合")
                 return@OnClickListener
             }

@@ -78,11 +78,11 @@ class WithdrawActivity : BaseActivity() {
             // balance and entering 5 reports below the minimum. An amount that is not a number counts
             // as 0.
             when {
-                withdrawType == 0 -> ToastUtils.showToast("请选择提现方式")
-                TextUtils.isEmpty(findViewById<EditText>(R.id.et_address).text) -> ToastUtils.showToast("请输入提现地址")
-                TextUtils.isEmpty(findViewById<EditText>(R.id.et_money).text) -> ToastUtils.showToast("请输入提现金额")
-                (findViewById<EditText>(R.id.et_money).text.toString().toFloatOrNull() ?: 0f) > user!!.money -> ToastUtils.showToast("输入金额超过余额")
-                (findViewById<EditText>(R.id.et_money).text.toString().toFloatOrNull() ?: 0f) < 10 -> ToastUtils.showToast("最低提现10元")
+                withdrawType == 0 -> ToastUtils.show("请选择提现方式")
+                TextUtils.isEmpty(findViewById<EditText>(R.id.et_address).text) -> ToastUtils.show("请输入提现地址")
+                TextUtils.isEmpty(findViewById<EditText>(R.id.et_money).text) -> ToastUtils.show("请输入提现金额")
+                (findViewById<EditText>(R.id.et_money).text.toString().toFloatOrNull() ?: 0f) > user!!.money -> ToastUtils.show("输入金额超过余额")
+                (findViewById<EditText>(R.id.et_money).text.toString().toFloatOrNull() ?: 0f) < 10 -> ToastUtils.show("最低提现10元")
                 else ->{
                     // Nothing is sent yet. The dialog only shows these values until the user
                     // confirms.
@@ -114,7 +114,7 @@ class WithdrawActivity : BaseActivity() {
 
                     protected fun handleSuccess(data: String?) {
                         hideLoading()
-                        ToastUtils.showToast("提现成功等待审核")
+                        ToastUtils.show("提现成功等待审核")
                         // Closing here brings back the wallet, whose onResume refetches the
                         // balance.
                         finish()

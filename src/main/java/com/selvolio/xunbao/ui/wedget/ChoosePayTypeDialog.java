@@ -108,7 +108,7 @@ public class ChoosePayTypeDialog extends Dialog {
             // after tapping linear_ali.
             case R.id.text_confirm:
                 if (payType == 0) {
-                    ToastUtils.showToast("请选择支付方式");
+                    ToastUtils.show("请选择支付方式");
                 } else {
                     if (listener != null) {
                         listener.onPayTypeChosen(payType);
