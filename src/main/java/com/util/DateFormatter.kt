@@ -4,10 +4,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 object DateFormatter {
-    fun format2(format: String, time: Long): String = format3(format, Date(time))
+    fun formatTime(format: String, time: Long): String = formatDate(format, Date(time))
 
     /**
      * A new SimpleDateFormat is built on each call, using the default locale and time zone.
      */
-    fun format3(format: String, date: Date): String = SimpleDateFormat(format).format(date)
+    fun formatDate(format: String, date: Date): String = SimpleDateFormat(format).format(date)
 }

@@ -33,7 +33,7 @@ public class Tencent {
         token.setAccessToken(accessToken);
     }
 
-    public QQToken getQqToken() {
+    public QQToken getQQToken() {
         return token;
     }
 

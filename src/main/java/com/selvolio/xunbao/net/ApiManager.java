@@ -210,25 +210,25 @@ public class ApiManager {
 
     public Observable<HttpResult<String>> editUserInfo(
             int userid,
-            String truename,
+            String nickname,
             int gender,
             String mobile,
             String birthday,
-            String unionid,
+            String explain,
             String address) {
         Map<String, String> params = createParams();
         params.put("userid", userid + "");
         //nickname
-        if (!TextUtils.isEmpty(truename)) {
-            params.put("nickname", truename);
+        if (!TextUtils.isEmpty(nickname)) {
+            params.put("nickname", nickname);
         }
         //sex: only 1 or 2 is sent
         if (gender  == 2|| gender ==1) {
             params.put("sex", gender +"");
         }
         //nickname
-        if (!TextUtils.isEmpty(truename)) {
-            params.put("nickname", truename);
+        if (!TextUtils.isEmpty(nickname)) {
+            params.put("nickname", nickname);
         }
         //mobile
         if (!TextUtils.isEmpty(mobile)) {
@@ -239,8 +239,8 @@ public class ApiManager {
             params.put("birthday", birthday);
         }
         //explain
-        if (!TextUtils.isEmpty(unionid)) {
-            params.put("explain", unionid);
+        if (!TextUtils.isEmpty(explain)) {
+            params.put("explain", explain);
         }
         //address
         if (!TextUtils.isEmpty(address)) {

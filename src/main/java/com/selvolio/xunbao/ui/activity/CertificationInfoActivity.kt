@@ -154,11 +154,11 @@ class CertificationInfoActivity : BaseActivity() {
                         hideLoading()
                     }
 
-                    private fun handleCertificationInfo(user: CertificationInfo?) {
+                    private fun handleCertificationInfo(certificationInfo: CertificationInfo?) {
                         hideLoading()
-                        Log.i("test", user.toString())
-                        if (user != null) {
-                            showCertificationInfo(user)
+                        Log.i("test", certificationInfo.toString())
+                        if (certificationInfo != null) {
+                            showCertificationInfo(certificationInfo)
                         }
                     }
                 })

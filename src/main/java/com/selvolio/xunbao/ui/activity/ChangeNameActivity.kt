@@ -57,7 +57,7 @@ class ChangeNameActivity : BaseActivity() {
                             handleNicknameChanged(isSuccess)
                         }
 
-                        private fun handleNicknameChanged(isSuccess: String?) {
+                        private fun handleNicknameChanged(result: String?) {
                             // The local user changes only after the server succeeds, and is then
                             // stored for other screens.
                             hideLoading();this@ChangeNameActivity.user!!.nickname = nickname;

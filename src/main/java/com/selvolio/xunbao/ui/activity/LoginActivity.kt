@@ -113,10 +113,10 @@ class LoginActivity : BaseActivity() {
                 })
     }
 
-    private fun loginWithQq(accessToken: String, openId: String) {
-        // The first argument holds the profile JSON from getUserInfo, not a token. Fields are read
+    private fun loginWithQq(userInfoJson: String, openId: String) {
+        // The first argument holds the profile JSON from getUserInfo. Fields are read
         // with optString, so a missing key is sent as an empty string.
-        var json = JSONObject(accessToken)
+        var json = JSONObject(userInfoJson)
         ApiManager.getInstance().qqLogin(json.optString("nickname"), json.optString("gender"), json.optString("province"), json.optString("city"), json.optString("figureurl_qq_2"), openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -185,10 +185,10 @@ class LoginActivity : BaseActivity() {
 
                 }
 
-                override fun onComplete(accessToken: Any?) {
+                override fun onComplete(userInfo: Any?) {
                     // The profile JSON goes to the server together with the openid captured from
                     // the login response.
-                    loginWithQq(accessToken.toString(), openidString)
+                    loginWithQq(userInfo.toString(), openidString)
                 }
 
                 override fun onError(uiError: UiError?) {

@@ -75,8 +75,8 @@ class RegisterActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<Any>() {
-                    override fun onHandleSuccess(o: Any) {
-                        saveUser(o as User)
+                    override fun onHandleSuccess(result: Any) {
+                        saveUser(result as User)
                     }
 
                     private fun saveUser(user: User?) {

@@ -69,7 +69,7 @@ class SetUserInfoActivity : BaseActivity() {
             //时间选择器
             val pvTime = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
                 override fun onTimeSelect(date: Date, v: View?) {//选中事件回调
-                    birthday = DateFormatter.format2("yyyy-MM-dd", date.time)
+                    birthday = DateFormatter.formatTime("yyyy-MM-dd", date.time)
                     tv_birthday.text = birthday
                 }
             })
@@ -171,19 +171,19 @@ class SetUserInfoActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<Any>() {
-                    override fun onHandleSuccess(o: Any) {
-                        showToast(o as String)
+                    override fun onHandleSuccess(result: Any) {
+                        onUserInfoSaved(result as String)
                     }
 
                     // The loading indicator is hidden on both the error path and the success path.
-                    override fun onHandleError(s: String) {
-                        super.onHandleError(s)
+                    override fun onHandleError(message: String) {
+                        super.onHandleError(message)
                         hideLoading()
                     }
 
                     // The local copy and the UI change only after the server accepts the edit. The
                     // updated user is then written back to UserManager.
-                    private fun showToast(s: String?) {
+                    private fun onUserInfoSaved(result: String?) {
                         hideLoading()
                         user!!.nickname = nickname
                         if (sex==1){

@@ -195,8 +195,8 @@ class SettingActivity : BaseActivity() {
             // Picks year, month and day only; hours, minutes and seconds are off. The date is sent
             // as yyyy-MM-dd with gender 0, so the stored sex is kept.
             val pvTime = TimePickerView.Builder(this@SettingActivity, TimePickerView.OnTimeSelectListener { date, v ->
-                val expDate = DateFormatter.format2("yyyy-MM-dd", date.time)
-                updateSexAndBirthday(0, expDate)
+                val birthday = DateFormatter.formatTime("yyyy-MM-dd", date.time)
+                updateSexAndBirthday(0, birthday)
 
             }).setType(booleanArrayOf(true, true, true, false, false, false)).build()
             // Opens on the current date.
@@ -356,7 +356,7 @@ class SettingActivity : BaseActivity() {
                     onSexAndBirthdaySaved(result)
                 }
 
-                private fun onSexAndBirthdaySaved(url: String) {
+                private fun onSexAndBirthdaySaved(result: String) {
                     hideLoading()
                     // Only non-zero or non-empty values are copied to currentUser, mirroring what
                     // was sent.

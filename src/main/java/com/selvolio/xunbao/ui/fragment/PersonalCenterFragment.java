@@ -188,11 +188,11 @@ public class PersonalCenterFragment extends BaseFragment {
                 break;
             //帮助
             case R.id.linear_service_or_help:
-                Intent intentCate = new Intent(getContext(), HelpActivity.class);
+                Intent intentHelp = new Intent(getContext(), HelpActivity.class);
                 // HelpActivity reads "type" to choose its page: 0 help, 1 game rules, 2 game
                 // introduction. Keep these values in step with that activity.
-                intentCate.putExtra("type", 0);
-                openActivity(intentCate);
+                intentHelp.putExtra("type", 0);
+                openActivity(intentHelp);
                 break;
             //游戏规则 type传到下个页面
             case R.id.ll_game_rules:

@@ -200,15 +200,15 @@ public class TreasureHuntFragment extends BaseFragment {
             @Override
             public View getInfoWindow(final Marker marker) {
                 View infoWindow = LayoutInflater.from(getContext()).inflate(R.layout.map_info_window, null);
-                TextView tvTitle = (TextView) infoWindow.findViewById(R.id.text_title);
-                Button btnMemo = (Button) infoWindow.findViewById(R.id.btn_start_find);
+                TextView tvTitle = infoWindow.findViewById(R.id.text_title);
+                Button btnStartFind = infoWindow.findViewById(R.id.btn_start_find);
                 tvTitle.setText(marker.getTitle());
                 if (targetMarker == null) {
-                    btnMemo.setText("");
+                    btnStartFind.setText("");
                 } else {
-                    btnMemo.setText("");
+                    btnStartFind.setText("");
                 }
-                btnMemo.setOnClickListener(new View.OnClickListener() {
+                btnStartFind.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (UserManager.checkLogin(getContext(), true)) {

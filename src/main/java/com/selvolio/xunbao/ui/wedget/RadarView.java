@@ -148,9 +148,9 @@ public class RadarView extends View {
                 // Offsets fall in [ringStep, 7 * ringStep), for example 45 to 314 when ringStep is
                 // 45. They are the bitmap's top-left corner. nextInt needs a positive bound, so
                 // this needs ringStep > 0.
-                int radiusX = ringStep + random.nextInt((ringStep) * 6);
-                int radiusY = ringStep + random.nextInt((ringStep) * 6);
-                points.add(radiusX + "/" + radiusY);
+                int pointX = ringStep + random.nextInt((ringStep) * 6);
+                int pointY = ringStep + random.nextInt((ringStep) * 6);
+                points.add(pointX + "/" + pointY);
             }
             for (int i = 0; i < points.size(); i++) {
                 String str = points.get(i);
