@@ -118,9 +118,8 @@ class SetUserInfoActivity : BaseActivity() {
         window.setGravity(Gravity.BOTTOM)
         val lp = window.attributes
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
-        // -2 is WRAP_CONTENT. Together with MATCH_PARENT width and bottom gravity, this gives a
-        // full-width bottom sheet.
-        lp.height = -2
+        // Together with MATCH_PARENT width and bottom gravity, this gives a full-width bottom sheet.
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = lp
         window.setWindowAnimations(R.style.BottomDialogAnim)
 

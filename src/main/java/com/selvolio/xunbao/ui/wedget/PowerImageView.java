@@ -49,7 +49,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PowerImageView);
         // Read before getResourceId recycles the array.
-        boolean autoPlay = a.getBoolean(0, false);
+        boolean autoPlay = a.getBoolean(R.styleable.PowerImageView_auto_play, false);
         int id = getResourceId(a, context, attrs);
         // A result of 0 means no resource id could be read, and the view falls back to ImageView
         // drawing.
