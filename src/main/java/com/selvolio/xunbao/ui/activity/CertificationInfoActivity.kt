@@ -43,10 +43,10 @@ class CertificationInfoActivity : BaseActivity() {
      * 初始化控件
      */
     private fun initViews() {
-        etId = findViewById(R.id.edit_id) as EditText
-        etName = findViewById(R.id.edit_name) as EditText
-        etMobile = findViewById(R.id.edit_mobile) as EditText
-        btnSubmit = findViewById(R.id.btn_submit) as Button
+        etId = findViewById(R.id.edit_id)
+        etName = findViewById(R.id.edit_name)
+        etMobile = findViewById(R.id.edit_mobile)
+        btnSubmit = findViewById(R.id.btn_submit)
     }
 
     /***

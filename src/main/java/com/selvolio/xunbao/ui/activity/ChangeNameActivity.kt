@@ -43,9 +43,8 @@ class ChangeNameActivity : BaseActivity() {
         user?.apply {
 
             showLoading("")
-            val service: ApiManager = ApiManager.getInstance()
             // Only the nickname varies, and the remaining arguments are constants.
-            service.editUserInfo(this.id, nickname, 0, "", "","", "")
+            ApiManager.getInstance().editUserInfo(this.id, nickname, 0, "", "","", "")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<Any>() {
@@ -53,8 +52,7 @@ class ChangeNameActivity : BaseActivity() {
                         override fun onHandleSuccess(data: Any?) {
                             // The returned string is not inspected, so any success updates the
                             // nickname.
-                            val isSuccess = data as String?
-                            handleNicknameChanged(isSuccess)
+                            handleNicknameChanged(data as String?)
                         }
 
                         private fun handleNicknameChanged(result: String?) {

@@ -40,26 +40,18 @@ class FeedbackActivity : BaseListActivity<FeedbackData.InfoBean>() {
     }
 
     override fun onCreateItemView(parent: ViewGroup?, viewType: Int): View {
-        val view: View = layoutInflater.inflate(R.layout.item_list_feedback, parent, false);
-        return view;
+        return layoutInflater.inflate(R.layout.item_list_feedback, parent, false)
     }
 
     override fun bindItemView(holder: ListAdapter.ViewHolder?, position: Int) {
         // A null holder is skipped.
         holder?: return;
-        holder.itemView.findViewById<View>(R.id.tv_question).let {
-            it as TextView;it.text = dataList.get(position).content;
-        };
-        holder.itemView.findViewById<View>(R.id.tv_answer).let {
-            it as TextView;
-
-        }.apply {
+        holder.itemView.findViewById<TextView>(R.id.tv_question).text = dataList.get(position).content
+        holder.itemView.findViewById<TextView>(R.id.tv_answer).apply {
             // An empty reply shows a waiting message instead of blank text.
             if (TextUtils.isEmpty(dataList.get(position).reply))  text = "客服正在认真思考，请耐心等待....."
             else text = dataList.get(position).reply }
-        holder.itemView.findViewById<View>(R.id.tv_date).let {
-            it as TextView;it.text = dataList.get(position).createtime
-        };
+        holder.itemView.findViewById<TextView>(R.id.tv_date).text = dataList.get(position).createtime
     }
 
     override fun onItemClick(holder: ListAdapter.ViewHolder?, position: Int) {
@@ -86,15 +78,13 @@ class FeedbackActivity : BaseListActivity<FeedbackData.InfoBean>() {
         val user: User? = UserManager.getInstance(this).user
         if (user != null) {
             setRefreshing(true)
-            val service: ApiManager = ApiManager.getInstance()
-            service.getFeedback(user.id.toString())
+            ApiManager.getInstance().getFeedback(user.id.toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<Any>() {
 
                         override fun onHandleSuccess(data: Any?) {
-                            val infoData: FeedbackData? = data as FeedbackData?
-                            handleFeedbacks(infoData)
+                            handleFeedbacks(data as FeedbackData?)
                         }
 
                         private fun handleFeedbacks(infoData: FeedbackData?) {

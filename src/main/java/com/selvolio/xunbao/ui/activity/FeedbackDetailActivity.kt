@@ -2,7 +2,6 @@ package com.selvolio.xunbao.ui.activity
 
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.util.JsonUtils
@@ -31,15 +30,13 @@ class FeedbackDetailActivity : BaseActivity() {
 
     private fun loadFeedbackDetail(id: String) {
         if (!TextUtils.isEmpty(id)) {
-            val service: ApiManager = ApiManager.getInstance()
-            service.getFeedbackDetails(id)
+            ApiManager.getInstance().getFeedbackDetails(id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<Any>() {
 
                         override fun onHandleSuccess(data: Any?) {
-                            val infoData: JsonObject? = data as JsonObject?
-                            handleDetail(infoData)
+                            handleDetail(data as JsonObject?)
                         }
 
                         private fun handleDetail(infoData: JsonObject?) {
@@ -52,9 +49,9 @@ class FeedbackDetailActivity : BaseActivity() {
                                     val infoBean: FeedbackData.InfoBean =
                                             JsonUtils.fromJson(data, FeedbackData.InfoBean::class.java)
                                     // These view IDs match those in the list item.
-                                    findViewById<View>(R.id.tv_question).let { it as TextView;it.text = infoBean.content }
-                                    findViewById<View>(R.id.tv_answer).let { it as TextView;it.text = infoBean.reply }
-                                    findViewById<View>(R.id.tv_date).let { it as TextView;it.text = infoBean.createtime }
+                                    findViewById<TextView>(R.id.tv_question).text = infoBean.content
+                                    findViewById<TextView>(R.id.tv_answer).text = infoBean.reply
+                                    findViewById<TextView>(R.id.tv_date).text = infoBean.createtime
                                 }
                             }
                         }

@@ -19,6 +19,6 @@ class HelpActivity : BaseActivity() {
         } else {
             title = "游戏简介"
         }
-        (findViewById(R.id.web_view) as WebView).loadUrl(System.getProperty("xunbao.api.url", "http://app.example/") + "index.php?c=api&m=help&type=" + type)
+        findViewById<WebView>(R.id.web_view).loadUrl(System.getProperty("xunbao.api.url", "http://app.example/") + "index.php?c=api&m=help&type=" + type)
     }
 }

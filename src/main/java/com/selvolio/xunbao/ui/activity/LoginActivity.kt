@@ -81,8 +81,7 @@ class LoginActivity : BaseActivity() {
         }
 
         iv_qq.setOnClickListener {
-            var tencent = AppContext.tencent
-            tencent.login(this, "all", QqLoginListener())
+            AppContext.tencent.login(this, "all", QqLoginListener())
         }
 
     }
@@ -177,9 +176,8 @@ class LoginActivity : BaseActivity() {
             // from its qqToken.
             val openidString = (response as JSONObject).getString("openid")
             AppContext.tencent.setOpenId(openidString)
-            AppContext.tencent.setAccessToken((response as JSONObject).getString("access_token"), response.getString("expires_in"))
-            var access_token = AppContext.tencent.qqToken
-            UserInfo(AppContext.appContext, access_token).getUserInfo(object : IUiListener {
+            AppContext.tencent.setAccessToken(response.getString("access_token"), response.getString("expires_in"))
+            UserInfo(AppContext.appContext, AppContext.tencent.qqToken).getUserInfo(object : IUiListener {
 
                 override fun onCancel() {
 

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory
@@ -288,7 +287,7 @@ class SettingActivity : BaseActivity() {
             override fun setResource(resource: Bitmap) {
                 val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, resource)
                 circularBitmapDrawable.isCircular = true
-                imageView.setImageDrawable(circularBitmapDrawable as Drawable)
+                imageView.setImageDrawable(circularBitmapDrawable)
             }
         })
     }

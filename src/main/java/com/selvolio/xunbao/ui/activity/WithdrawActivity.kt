@@ -53,8 +53,7 @@ class WithdrawActivity : BaseActivity() {
     private fun bindListeners() {
 
         findViewById<TextView>(R.id.text_all_withdraw).setOnClickListener {
-            val edit = findViewById<EditText>(R.id.et_money)
-            edit.setText(user!!.money.toString())
+            findViewById<EditText>(R.id.et_money).setText(user!!.money.toString())
         }
 
         findViewById<LinearLayout>(R.id.ll_weixin).setOnClickListener {

@@ -32,10 +32,8 @@ class WithdrawRecordActivity : BaseListActivity<WithDrawRecord.ResultBean>() {
      * attachToRoot is false so the list adapter attaches the view itself.
      */
     public override fun onCreateItemView(parent: ViewGroup?, viewType: Int): View {
-        val view = layoutInflater.inflate(
+        return layoutInflater.inflate(
                 R.layout.item_list_withdraw_record, parent, false)
-
-        return view
     }
 
     public override fun bindItemView(holder: ListAdapter.ViewHolder?, position: Int) {

@@ -131,8 +131,7 @@ public class PersonalCenterFragment extends BaseFragment {
                         }
                         // The money value is turned into text and then parsed, so it must read as
                         // a float.
-                        user.setMoney(Float.parseFloat(
-                                String.valueOf(jsonObject.get("money").getAsString())));
+                        user.setMoney(Float.parseFloat(jsonObject.get("money").getAsString()));
                         SpannableString string = new SpannableString("账户余额:" + user.getMoney());
                         // Index 5 is the length of the "账户余额:" prefix (four characters plus the
                         // colon), so only the amount is coloured. For example, money 12.5 gives

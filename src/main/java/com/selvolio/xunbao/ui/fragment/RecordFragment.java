@@ -162,10 +162,9 @@ public class RecordFragment extends BaseListFragment<Record> {
                     myLayout.addView(myRecordView);
                 } else {//其他用户的记录
                     //最多显示五个其他用户的记录
-                    int othersLayoutChildCount = othersLayout.getChildCount();
                     // The cap counts views already added for this row, so at most five other-user
                     // entries appear; the user's own entries do not count toward it.
-                    if (othersLayoutChildCount < 5) {
+                    if (othersLayout.getChildCount() < 5) {
                         // 填充他人的记录
                         View othersRecordView = getActivity().getLayoutInflater()
                                 .inflate(R.layout.item_list_others_record, null);

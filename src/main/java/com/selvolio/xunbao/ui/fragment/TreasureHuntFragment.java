@@ -155,7 +155,7 @@ public class TreasureHuntFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapView = (TextureMapView) getView().findViewById(R.id.map_view);
+        mapView = getView().findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);
         markers = new ArrayList<>();
         boxLocations = new ArrayList<>();
@@ -168,7 +168,7 @@ public class TreasureHuntFragment extends BaseFragment {
 
     public void initNavi(@Nullable Bundle savedInstanceState) {
         aMapNavi = AMapNavi.getInstance(getContext().getApplicationContext());
-        naviView = (AMapNaviView) getView().findViewById(R.id.navi_view);
+        naviView = getView().findViewById(R.id.navi_view);
         naviView.onCreate(savedInstanceState);
         naviView.setNaviMode(1);
     }

@@ -153,8 +153,7 @@ public class RadarView extends View {
                 points.add(pointX + "/" + pointY);
             }
             for (int i = 0; i < points.size(); i++) {
-                String str = points.get(i);
-                String[] params = str.split("/");
+                String[] params = points.get(i).split("/");
                 // Every point but the last added uses the default icon; the newest uses the light
                 // icon.
                 if (i < points.size() - 1) {
