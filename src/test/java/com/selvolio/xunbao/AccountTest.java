@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,7 +26,9 @@ import com.selvolio.xunbao.ui.fragment.PersonalCenterFragment;
 import com.selvolio.xunbao.ui.fragment.RecordFragment;
 import com.selvolio.xunbao.ui.fragment.TreasureHuntFragment;
 import com.selvolio.xunbao.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,14 +56,14 @@ public class AccountTest extends AppTest {
         return start(LoginActivity.class, new Intent());
     }
 
-    // J1: tabs 1 and 2 need a login, daily box counter reset on a new day only, Back twice exits.
+    // Tabs 1 and 2 need a login, daily box counter reset on a new day only, Back twice exits.
     @Test
     public void mainTabsAskForLoginAndBackTwiceExits() {
         SharedPreferences boxes = RuntimeEnvironment.getApplication().getSharedPreferences("user_manager", Context.MODE_PRIVATE);
-        boxes.edit().putInt("box_count", 3).putLong("box_time", System.currentTimeMillis() - 2 * 86400000L).commit();
+        boxes.edit().putInt("box_count", 3).putLong("box_time", System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS).commit();
         MainActivity main = start(MainActivity.class, new Intent());
         assertEquals(0, boxes.getInt("box_count", -1));
-        assertTrue(users().getBoxTime() > System.currentTimeMillis() - 60000);
+        assertTrue(users().getBoxTime() > System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS);
         boxes.edit().putInt("box_count", 3).commit();
         main.resetDailyCounter();
         assertEquals(3, boxes.getInt("box_count", -1));
@@ -83,7 +86,7 @@ public class AccountTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    // J2: empty fields, wrong password (server message, stays), good login stores the user and closes.
+    // Empty fields, wrong password (server message, stays), good login stores the user and closes.
     @Test
     public void accountLogin() {
         User user = registeredLoggedOut();
@@ -104,7 +107,7 @@ public class AccountTest extends AppTest {
         assertEquals(user.getId(), users().getUserId());
     }
 
-    // J3: no WeChat app ends the wait; the SDK's auth reply logs in through the server and closes the login.
+    // No WeChat app ends the wait; the SDK's auth reply logs in through the server and closes the login.
     @Test
     public void wechatLogin() {
         LoginActivity login = login();
@@ -114,7 +117,7 @@ public class AccountTest extends AppTest {
 
         WXEntryActivity entry = start(WXEntryActivity.class, new Intent());
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "code" + newPhone();
         entry.onResp(resp);
         waitUntil(login::isFinishing);
@@ -122,20 +125,20 @@ public class AccountTest extends AppTest {
         assertEquals(ApiManager.getInstance().wechatLogin(resp.code).blockingFirst().getData().getId(), users().getUserId());
     }
 
-    // J4: the QQ login result goes through Tencent to the server; the user is stored and the screen closes.
+    // The QQ login result goes through Tencent to the server; the user is stored and the screen closes.
     @Test
     public void qqLogin() {
         LoginActivity login = login();
         String openid = "open" + newPhone();
-        Intent data = new Intent().putExtra("key_response",
+        Intent data = new Intent().putExtra(Tencent.KEY_RESPONSE,
                 "{\"openid\":\"" + openid + "\",\"access_token\":\"tok\",\"expires_in\":\"7776000\"}");
-        shadowOf(login).callOnActivityResult(11101, Activity.RESULT_OK, data);
+        shadowOf(login).callOnActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, data);
         waitUntil(login::isFinishing);
         assertEquals(ApiManager.getInstance().qqLogin("", "", "", "", "", openid).blockingFirst().getData().getId(),
                 users().getUserId());
     }
 
-    // J5: register with the SMS code after the countdown starts; SetUserInfoActivity opens and the login closes.
+    // Register with the SMS code after the countdown starts; SetUserInfoActivity opens and the login closes.
     @Test
     public void register() {
         LoginActivity login = login();
@@ -216,7 +219,7 @@ public class AccountTest extends AppTest {
         failedCodeRequestsAndClosedCountdown(RegisterActivity.class);
     }
 
-    // J6: forgotten password checks, failed code requests, SMS code, reset; the new password then logs in.
+    // Forgotten password checks, failed code requests, SMS code, reset; the new password then logs in.
     @Test
     public void forgottenPassword() throws IOException {
         failedCodeRequestsAndClosedCountdown(ForgetPassActivity.class);

@@ -55,7 +55,7 @@ public class CentreTest extends AppTest {
         assertFalse(activity.isFinishing());
     }
 
-    // J11: empty load, the checks in order, submit as type 1, stored user, reopened locked with the saved values.
+    // Empty load, the checks in order, submit as type 1, stored user, reopened locked with the saved values.
     @Test
     public void certificationChecksSubmitsAndShowsPendingState() {
         User user = loginNewUser();
@@ -92,7 +92,7 @@ public class CentreTest extends AppTest {
         assertFalse(again.findViewById(R.id.btn_submit).hasOnClickListeners());
     }
 
-    // J17: the three help entries open HelpActivity with their title and the server's page of that type;
+    // The three help entries open HelpActivity with their title and the server's page of that type;
     // any other type is the introduction.
     @Test
     public void helpEntriesOpenTheirPages() throws IOException {
@@ -128,7 +128,7 @@ public class CentreTest extends AppTest {
         }
     }
 
-    // J21: the shipping address screen and the post-order fragment show their layouts.
+    // The shipping address screen and the post-order fragment show their layouts.
     @Test
     public void shippingAddressAndPostOrderShowTheirLayouts() {
         ShippingAddressActivity activity = start(ShippingAddressActivity.class, new Intent());

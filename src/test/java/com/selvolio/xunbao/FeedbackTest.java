@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Writing feedback, the feedback list and its detail page. */
 public class FeedbackTest extends AppTest {
 
-    // J16: empty refused, a new question is sent, listed on resume with the waiting text and no pull, and opened in detail.
+    // Empty refused, a new question is sent, listed on resume with the waiting text and no pull, and opened in detail.
     @Test
     public void feedbackIsWrittenListedAndOpened() {
         loginNewUser();

@@ -51,7 +51,7 @@ public class HuntTest extends AppTest {
     private MainActivity activity;
     private AMap map;
 
-    // J20: ads, start, permission, radar, boxes, navigation, allow-open, balance payment, red bag, QQ share;
+    // The hunt: ads, start, permission, radar, boxes, navigation, allow-open, balance payment, red bag, QQ share;
     // a new search whose boxes come late leaves out the opened one.
     @Test
     public void huntFromStartToOpenedBoxAndShare() {
@@ -101,7 +101,7 @@ public class HuntTest extends AppTest {
         }
     }
 
-    // J20 edges: boxes that come after the radar's fifth turn, 100 m rule, Back while navigating, unpaid
+    // Edges of the hunt: boxes that come after the radar's fifth turn, 100 m rule, Back while navigating, unpaid
     // WeChat/Alipay, free box, recharge for result, error 101.
     @Test
     public void huntEdgeCases() {

@@ -57,7 +57,7 @@ public class MoneyTest extends AppTest {
         assertFalse(activity.isFinishing());
     }
 
-    // J12: the wallet shows the server's balance and opens recharge and withdraw.
+    // The wallet shows the server's balance and opens recharge and withdraw.
     @Test
     public void walletShowsBalanceAndOpensRechargeAndWithdraw() {
         User user = loginNewUser();
@@ -70,7 +70,7 @@ public class MoneyTest extends AppTest {
         next(wallet, WithdrawActivity.class);
     }
 
-    // J13: a paid Alipay recharge reaches the server, stores the new balance and returns RESULT_OK.
+    // A paid Alipay recharge reaches the server, stores the new balance and returns RESULT_OK.
     @Test
     public void paidRechargeStoresBalanceAndReturnsOk() {
         User user = loginNewUser();
@@ -89,7 +89,7 @@ public class MoneyTest extends AppTest {
         assertEquals(5f, UserManager.getInstance(activity).getUser().getMoney(), 0f);
     }
 
-    // J13: type and amount checks; unpaid Alipay and WeChat Pay without WeChat fail and leave the balance.
+    // Type and amount checks; unpaid Alipay and WeChat Pay without WeChat fail and leave the balance.
     @Test
     public void rechargeChecksAndFailedPayments() {
         User user = loginNewUser();
@@ -106,7 +106,7 @@ public class MoneyTest extends AppTest {
         assertEquals("0.00", serverBalance(user));
     }
 
-    // J14: the checks in their order (an amount that is no number is below the minimum), the confirm dialog,
+    // The checks in their order (an amount that is no number is below the minimum), the confirm dialog,
     // and the server refusing more than its balance.
     @Test
     public void withdrawChecksInOrderAndServerRefusal() {
@@ -133,7 +133,7 @@ public class MoneyTest extends AppTest {
         failsWithToast(activity, dialog.findViewById(R.id.text_confirm), "balance too low");
     }
 
-    // J14, J15: the reminder with no records; a confirmed withdrawal lowers the server balance and is listed, with no pull.
+    // The reminder with no records; a confirmed withdrawal lowers the server balance and is listed, with no pull.
     @Test
     public void confirmedWithdrawalIsListedInRecords() {
         User user = loginNewUser();

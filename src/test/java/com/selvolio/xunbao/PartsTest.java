@@ -31,7 +31,7 @@ public class PartsTest extends AppTest {
 
     private static int bitmapsDrawn, firstBitmapWidth;
 
-    // J23: the trim helper and the unchecked exception.
+    // The trim helper and the unchecked exception.
     @Test
     public void trimsWhitespaceAndThrowsWithOrWithoutMessage() {
         assertEquals("ab c", b.b.k.a("  ab c \n").toString());
@@ -39,11 +39,10 @@ public class PartsTest extends AppTest {
         assertEquals("", b.b.k.a("").toString());
         assertEquals("x y", b.b.k.a("x y").toString());
         assertNull(new b.c_2().getMessage());
-        RuntimeException e = new b.c_2("broken");
-        assertEquals("broken", e.getMessage());
+        assertEquals("broken", new b.c_2("broken").getMessage());
     }
 
-    // J22: PowerImageView from XML attributes, and the radar view drawing its sweep inside the disc and one new point per frame.
+    // PowerImageView from XML attributes, and the radar view drawing its sweep inside the disc and one new point per frame.
     @Test
     public void powerImageViewAndRadarViewDraw() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -90,7 +89,7 @@ public class PartsTest extends AppTest {
         return view.getMeasuredWidth();
     }
 
-    // J24: every public ApiManager call reaches the server with its parameters and comes back parsed.
+    // Every public ApiManager call reaches the server with its parameters and comes back parsed.
     @Test
     public void everyApiCallRoundTrips() {
         ApiManager api = ApiManager.getInstance();

@@ -48,7 +48,7 @@ public class RecordsTest extends AppTest {
         return controller;
     }
 
-    // J18: name, coloured balance, default avatar, the seven entries of the personal centre; a balance
+    // Name, coloured balance, default avatar, the seven entries of the personal centre; a balance
     // that comes after the screen has closed.
     @Test
     public void personalCentreShowsUserAndOpensItsEntries() {
@@ -97,7 +97,7 @@ public class RecordsTest extends AppTest {
         assertEquals("[]", crashes.toString());
     }
 
-    // J18: after signing out elsewhere the centre shows the app name and its entries ask for a login.
+    // After signing out elsewhere the centre shows the app name and its entries ask for a login.
     @Test
     public void signedOutCentreShowsAppNameAndAsksForLogin() {
         loginNewUser();
@@ -113,7 +113,7 @@ public class RecordsTest extends AppTest {
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J19: own finds with the walk and minutes, others' finds capped at five, built by the server; pulls list them once.
+    // Own finds with the walk and minutes, others' finds capped at five, built by the server; pulls list them once.
     @Test
     public void recordsShowOwnFindsAndAtMostFiveOthers() {
         ApiManager api = ApiManager.getInstance();
@@ -161,7 +161,7 @@ public class RecordsTest extends AppTest {
         assertEquals(View.VISIBLE, others.getVisibility());
     }
 
-    // J19: a hunter without finds sees the reminder.
+    // A hunter without finds sees the reminder.
     @Test
     public void recordsRemindWhenEmpty() {
         loginNewUser();

@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.selvolio.xunbao.bean.User;
@@ -73,7 +72,7 @@ public class SettingsTest extends AppTest {
         return Robolectric.buildActivity(SettingActivity.class).setup();
     }
 
-    // J7: checks in order, nickname, gender dialog, birthday picker, saved to server and stored user; menu skips.
+    // Checks in order, nickname, gender dialog, birthday picker, saved to server and stored user; menu skips.
     @Test
     public void setUserInfo() {
         User user = loginNewUser();
@@ -105,7 +104,7 @@ public class SettingsTest extends AppTest {
         assertTrue(skip.isFinishing());
     }
 
-    // J8: opened from the personal centre's avatar: profile shown, gender and birthday saved, sign out.
+    // Opened from the personal centre's avatar: profile shown, gender and birthday saved, sign out.
     @Test
     public void settingsProfileEditsAndSignOut() {
         User user = loginNewUser();
@@ -113,8 +112,7 @@ public class SettingsTest extends AppTest {
         user.setExplain("hello");
         user.setAddress("Road 1");
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
-        MainActivity main = start(MainActivity.class, new Intent());
-        ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(2).performClick();
+        MainActivity main = centre();
         shadowOf(main).clearNextStartedActivities();
         click(main, R.id.img_avatar);
         SettingActivity settings = next(main, SettingActivity.class);
@@ -141,7 +139,7 @@ public class SettingsTest extends AppTest {
         assertTrue(settings.isFinishing());
     }
 
-    // J8: the avatar needs storage, then the camera (each refused until granted); the photo is uploaded, its location
+    // The avatar needs storage, then the camera (each refused until granted); the photo is uploaded, its location
     // stored, and it shows as the avatar in settings and in the personal centre.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded and drawn pixels are real
@@ -186,7 +184,7 @@ public class SettingsTest extends AppTest {
         return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
-    // J9: the nickname editor from settings refuses an empty name and saves a new one.
+    // The nickname editor from settings refuses an empty name and saves a new one.
     @Test
     public void changeNickname() {
         User user = loginNewUser();
@@ -205,7 +203,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Newname", text(root(settings.get()), R.id.tv_nickname));
     }
 
-    // J10: statement (type 1, sent as explain) and address (type 2) editors: prefilled, saved, shown on resume.
+    // Statement (type 1, sent as explain) and address (type 2) editors: prefilled, saved, shown on resume.
     @Test
     public void statementAndAddress() {
         User user = loginNewUser();
