@@ -39,7 +39,8 @@ public class PartsTest extends AppTest {
         assertEquals("", b.b.k.a("").toString());
         assertEquals("x y", b.b.k.a("x y").toString());
         assertNull(new b.c_2().getMessage());
-        assertEquals("broken", new b.c_2("broken").getMessage());
+        RuntimeException e = new b.c_2("broken");
+        assertEquals("broken", e.getMessage());
     }
 
     // PowerImageView from XML attributes, and the radar view drawing its sweep inside the disc and one new point per frame.
